@@ -1,0 +1,83 @@
+package appselector;
+
+import android.graphics.PorterDuff;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.appsflyer.R;
+import com.obravex.customaim.model.Aim;
+
+import java.util.List;
+
+import decoding.DecodeFormat;
+import recycler.RecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import util.AimUtils;
+import util.Logger;
+
+/**
+ * Binds Aim items into a cell image, tinting the image and loading it by name.
+ */
+public class AimAdapter extends RecyclerAdapter {
+
+
+    /**
+     * The second constructor leaves the long-click listener unset.
+     */
+    public AimAdapter(int layoutResId, List data, OnItemClickListener listener, OnItemLongClickListener longClicklistener) {
+        super(layoutResId, data);
+        setOnItemClickListener(listener);
+        setOnItemLongClickListener(longClicklistener);
+    }
+
+    public AimAdapter(int layoutResId, List data, OnItemClickListener listener) {
+        super(layoutResId, data);
+        setOnItemClickListener(listener);
+    }
+
+    @Override
+    public void setNewData(List collection) {
+        super.setNewData(collection);
+    }
+
+    @Override
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        super.setOnItemClickListener(listener);
+    }
+
+
+    protected void bindAim(final RecyclerViewHolder holder, Aim data) {
+        int imgSize = mContext.getResources().getDimensionPixelSize(2131165555);
+
+        ImageView img = holder.getView(R.id.image);
+        if (img != null) {
+            // A non-zero type is used directly as the tint color. Type 0 means white for
+            // selectable items and no filter otherwise.
+            if (data.getType() != 0) {
+                img.setColorFilter(data.getType(), PorterDuff.Mode.SRC_IN);
+            } else {
+                if (data.isSelectable())
+                    img.setColorFilter(ContextCompat.getColor(mContext, sg.bigo.ads.R.color.white), PorterDuff.Mode.SRC_IN);
+                else img.setColorFilter(null);
+            }
+            // The same imgSize is passed for both dimensions.
+            com.bumptech.glide.b_2.t(mContext)
+                    .o(AimUtils.getImageUrl(data.getImageName()))
+                    .f0(true)
+                    .U(imgSize, imgSize)
+                    .j(DecodeFormat.PREFER_RGB_565)
+                    .e()
+                    .y0(img);
+        } else {
+            // A missing image view is logged and the item left unbound, so binding continues.
+            Logger.log(new NullPointerException(), "img item is null");
+        }
+
+    }
+
+    @Override
+    protected void bindViewHolder(RecyclerViewHolder holder, Object data) {
+        bindAim(holder, (Aim) data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obravex.customaim;
+
+/**
+ * Resource class for mipmap ids; it declares no members itself.
+ */
+public final class R$mipmap {
+}

@@ -1,0 +1,64 @@
+package com.obravex.customaim.premuim
+
+import android.app.Activity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import app.billing.BillingRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class UpgradeViewModel(private val tdr: BillingRepository) : ViewModel() {
+
+    class ViewModelFactory(private val trivialDriveRepository: BillingRepository) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            // isAssignableFrom also accepts supertypes of UpgradeViewModel. Any other class throws
+            // IllegalArgumentException.
+            if (modelClass.isAssignableFrom(UpgradeViewModel::class.java)) {
+                return UpgradeViewModel(trivialDriveRepository) as T
+            }
+            throw IllegalArgumentException("Unknown ViewModel class")
+        }
+    }
+
+    class SkuFlows(
+        private val sku: String,
+        tdr: BillingRepository
+    ) {
+        private val skuDetails = tdr.observeSkuOwned(sku).asLiveData()
+        private val purchaseState = tdr.observeSkuPurchased(sku).asLiveData()
+        val ownedState = tdr.observeSkuPending(sku).asLiveData()
+        private val consumedState = tdr.observeSkuAvailable(sku).asLiveData()
+        private val pendingState = tdr.observeSkuRefunded(sku).asLiveData()
+    }
+
+    fun getSkuFlows(sku: String): SkuFlows {
+        return SkuFlows(sku, tdr)
+    }
+
+    /**
+     * Each read turns the flow into a new LiveData, so every access is a separate subscription.
+     * Read it once and observe that instance.
+     */
+    val ownedState
+        get() = tdr.observeAllPurchases().asLiveData()
+
+    val purchaseState
+        get() = tdr.observeSubscriptionState().asLiveData()
+
+    fun purchase(activity: Activity, sku: String) {
+        tdr.launchPurchaseFlow(activity, sku)
+    }
+
+    fun restorePurchases() {
+        // Runs on the IO dispatcher inside viewModelScope, so it is cancelled when the view model
+        // is cleared.
+        viewModelScope.launch(Dispatchers.IO) {
+            tdr.restorePurchases()
+        }
+    }
+
+    companion object
+}
