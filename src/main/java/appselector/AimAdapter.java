@@ -10,11 +10,12 @@ import com.obravex.customaim.model.Aim;
 
 import java.util.List;
 
-import decoding.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 import recycler.RecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import util.AimUtils;
-import util.Logger;
+import utils.AimUtils;
+import utils.Logger;
 
 /**
  * Binds Aim items into a cell image, tinting the image and loading it by name.
@@ -62,13 +63,13 @@ public class AimAdapter extends RecyclerAdapter {
                 else img.setColorFilter(null);
             }
             // The same imgSize is passed for both dimensions.
-            com.bumptech.glide.b_2.t(mContext)
-                    .o(AimUtils.getImageUrl(data.getImageName()))
-                    .f0(true)
-                    .U(imgSize, imgSize)
-                    .j(DecodeFormat.PREFER_RGB_565)
-                    .e()
-                    .y0(img);
+            Glide.with(mContext)
+                    .load(AimUtils.getImageUrl(data.getImageName()))
+                    .skipMemoryCache(true)
+                    .override(imgSize, imgSize)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .dontAnimate()
+                    .into(img);
         } else {
             // A missing image view is logged and the item left unbound, so binding continues.
             Logger.log(new NullPointerException(), "img item is null");

@@ -7,9 +7,9 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Queue;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import math.IntMath;
+import com.google.common.math.IntMath;
 
 /**
  * Utility methods for copying and reading byte streams.

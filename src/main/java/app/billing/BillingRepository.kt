@@ -3,7 +3,7 @@ package app.billing
 import android.app.Activity
 import android.util.Log
 import com.tapjoy.sdk.R
-import datasource.AdsSdk
+import ads.AdsSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

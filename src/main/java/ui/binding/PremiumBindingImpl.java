@@ -124,7 +124,7 @@ public class PremiumBindingImpl extends PremiumBindingBase {
         this.progressBar.setTag(null);
         setRootTag(root);
         // Leaves only bit 5 set, so the first executeBindings recomputes every view.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -137,6 +137,18 @@ public class PremiumBindingImpl extends PremiumBindingBase {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    /**
+     * Variable 1 is the view model; other ids are not variables of this layout.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setViewModel((com.obravex.customaim.premuim.UpgradeViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -157,7 +169,8 @@ public class PremiumBindingImpl extends PremiumBindingBase {
     /**
      * Marks every binding expression dirty and requests a rebind.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x20L;
         }
@@ -234,9 +247,9 @@ public class PremiumBindingImpl extends PremiumBindingBase {
         com.obravex.customaim.premuim.UpgradeViewModel viewModel = this.viewModel;
         // Each mask joins one LiveData bit with bits 4 and 5, so 0x32 means slot 1 changed, the
         // model changed, or a full rebind. The SKU is looked up only when that text needs work.
-        String lifetimeSku = (dirtyFlags & 0x32L) != 0L ? billing.PurchaseProduct.LIFE_TIME.getSku() : null;
+        String lifetimeSku = (dirtyFlags & 0x32L) != 0L ? billing.PlanType.LIFE_TIME.getSku() : null;
         String originalLifetimeSku = (dirtyFlags & 0x31L) != 0L
-                ? billing.PurchaseProduct.LIFE_TIME_ORIGINAL.getSku() : null;
+                ? billing.PlanType.LIFE_TIME_ORIGINAL.getSku() : null;
         int purchaseVisibility;
         boolean loadSucceeded;
         int failureVisibility;

@@ -41,12 +41,12 @@ import io.realm.Realm
 
 import l9.AppPreferences
 
-import o9.PremiumStatus
+import premium.PremiumStatus
 
-import q9.RealmAimQueries.getAllRecentAims
+import database.RealmAimQueries.getAllRecentAims
 
-import qh.EventBus
-import qh.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import r9.AimChangeEvent
 import r9.AxisOffsetEvent
@@ -54,10 +54,10 @@ import r9.ColorChangeEvent
 import r9.OverlayStateEvent
 import r9.SizeChangeEvent
 
-import x9.AimUtils
+import utils.AimUtils
 import x9.LayoutParamsCallback
-import x9.Logger
-import x9.ViewUtils
+import utils.Logger
+import utils.ViewUtils
 
 class CrossHairService : Service() {
 
@@ -293,17 +293,17 @@ class CrossHairService : Service() {
         }
         notificationBuilder =
             NotificationCompat.Builder(this, id)
-                .s("Custom aim")
-                .setStyle(NotificationCompat.n_2())
-                .r("Tap here to disable Crosshair")
-                .t(remoteViews)
-                .l(false)
+                .setContentTitle("Custom aim")
+                .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                .setContentText("Tap here to disable Crosshair")
+                .setCustomContentView(remoteViews)
+                .setAutoCancel(false)
                 .setSmallIcon(R.drawable.app_icon)
-                .x(1)
-                .D(2)
-                .C(true)
-                .B(true)
-                .q(toggleServiceIntent)
+                .setPriority(1)
+                .setBadgeIconType(2)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(toggleServiceIntent)
         val notification = notificationBuilder.build()
         // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
         notification.flags = notification.flags or Notification.FLAG_NO_CLEAR
@@ -404,10 +404,10 @@ class CrossHairService : Service() {
                 // progress step.
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     val realm = Realm.getDefaultInstance()
-                    realm.N0(Aim::class.java)
-                        .e(Aim.IMAGE_NAME_KEY, imageName)
-                        .h()?.let { aim ->
-                            realm.F0 {
+                    realm.where(Aim::class.java)
+                        .equalTo(Aim.IMAGE_NAME_KEY, imageName)
+                        .findFirst()?.let { aim ->
+                            realm.executeTransaction {
                                 aim.offsetX = width
                                 aim.offsetY = height
                             }
@@ -485,8 +485,8 @@ class CrossHairService : Service() {
     private fun cleanup() {
         removeOverlays()
 
-        EventBus.getDefault().j(OverlayStateEvent(false))
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().post(OverlayStateEvent(false))
+        EventBus.getDefault().unregister(this)
         stopForeground(true)
         // unregisterReceiver throws for a receiver that is not registered, so the flag guards
         // repeated cleanup.
@@ -604,7 +604,7 @@ class CrossHairService : Service() {
             Toast.makeText(applicationContext, "Your phone is not supported", Toast.LENGTH_LONG)
                 .show()
         }
-        EventBus.getDefault().j(OverlayStateEvent(true))
+        EventBus.getDefault().post(OverlayStateEvent(true))
     }
 
     private fun getOverlayWindowTypeLegacy(): Int {
@@ -690,7 +690,7 @@ class CrossHairService : Service() {
         super.onCreate()
         // The check avoids registering twice when the service is created again.
         if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().n(this)
+            EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {

@@ -34,17 +34,17 @@ import kotlin.Pair;
 import l9.AppPreferences;
 import l9.EventLogger;
 
-import qh.EventBus;
-import qh.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import r9.AimChangeEvent;
 import r9.ColorChangeEvent;
 import r9.OverlayStateEvent;
 import r9.SizeChangeEvent;
 
-import r2.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
-import x9.AimUtils;
+import utils.AimUtils;
 
 import ca.ConfirmDialog;
 
@@ -104,7 +104,7 @@ public class EditCrossHairActivity extends BaseActivity
         aim = getIntent().getParcelableExtra("extra.aim");
         if (aim == null) {
             String lastAdd = AppPreferences.getInstance(getApplicationContext()).getString("lastAdd");
-            aim = Realm.getDefaultInstance().where(Aim.class).equalTo("mImageName", lastAdd)
+            aim = Realm.getDefaultInstance().where(Aim.class).equalTo(Aim.IMAGE_NAME_KEY, lastAdd)
                     .findFirst();
             if (aim == null) {
                 aim = new Aim(lastAdd);
@@ -146,7 +146,7 @@ public class EditCrossHairActivity extends BaseActivity
                         .load(AimUtils.getResId("backg_" + backgroundIndex))
                         .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .e()
+                        .dontAnimate()
                         .into(backgroundPreview);
             }
         });
@@ -162,7 +162,7 @@ public class EditCrossHairActivity extends BaseActivity
                         .load(AimUtils.getResId("backg_" + backgroundIndex))
                         .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .e()
+                        .dontAnimate()
                         .into(backgroundPreview);
             }
         });
@@ -202,7 +202,7 @@ public class EditCrossHairActivity extends BaseActivity
                 Realm realm = Realm.getDefaultInstance();
                 final Aim[] managed = {
                         realm.where(Aim.class)
-                                .equalTo("mImageName", aim.getImageName())
+                                .equalTo(Aim.IMAGE_NAME_KEY, aim.getImageName())
                                 .findFirst()
                 };
                 realm.executeTransaction(new Realm.Transaction() {
@@ -359,8 +359,8 @@ public class EditCrossHairActivity extends BaseActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The positive callback only dismisses the dialog. The negative one sets
-                // RESULT_CANCELED and closes the screen.
+                // The positive callback ("Yes") sets RESULT_CANCELED and closes the screen. The
+                // negative one only dismisses the dialog.
                 new ConfirmDialog(EditCrossHairActivity.this, 3)
                         .setTitle("Cancel Edit")
                         .setMessage("Are you sure you want to cancel edit?")
@@ -369,15 +369,15 @@ public class EditCrossHairActivity extends BaseActivity
                         .setPositiveCallback(new ConfirmDialog.Callback() {
                             @Override
                             public void onClick(ConfirmDialog dialog) {
-                             dialog.dismiss();
+                                dialog.dismiss();
+                                setResult(RESULT_CANCELED);
+                                finish();
                             }
                         })
                         .setNegativeCallback(new ConfirmDialog.Callback() {
                             @Override
                             public void onClick(ConfirmDialog dialog) {
-                                dialog.dismiss();
-                                setResult(RESULT_CANCELED);
-                                finish();
+                             dialog.dismiss();
                             }
                         })
                         .show();

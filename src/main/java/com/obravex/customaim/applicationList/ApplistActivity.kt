@@ -19,8 +19,8 @@ import com.obravex.customaim.model.AppInfo
 import appselector.AppListAdapter
 import io.realm.Realm
 import java.lang.ref.WeakReference
-import analytics.Analytics
-import baseadapter.ItemAdapter
+import l9.EventLogger
+import recycler.RecyclerAdapter
 import database.RealmAimQueries
 import utils.ListUtils
 import utils.Logger
@@ -37,9 +37,9 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
         activity.onBackPressed()
     }
 
-    private fun onAppItemClick(activity: ApplistActivity, adapter: ItemAdapter<*>, view: View, i: Int) {
+    private fun onAppItemClick(activity: ApplistActivity, adapter: RecyclerAdapter<*>, view: View, i: Int) {
         if (adapter.getItem(i) != null) {
-            Analytics.logEvent(activity, "Apps", Pair("appname", (adapter.getItem(i) as AppInfo?)?.packageName ?: ""))
+            EventLogger.logEvent(activity, "Apps", Pair("appname", (adapter.getItem(i) as AppInfo?)?.packageName ?: ""))
         }
 
         var appInfo: AppInfo? = null
@@ -49,7 +49,7 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
         realm?.executeTransaction {
             // Precondition: the clicked package must have a stored row. If there is none, appInfo
             // is null here and the non-null assertion throws.
-            appInfo!!.selected = true
+            appInfo!!.setSelected(true)
         }
 
         val intent = Intent()

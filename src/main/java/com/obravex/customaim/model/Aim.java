@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.w0_2;
 
@@ -13,9 +14,10 @@ import java.util.Objects;
  * Realm model for one aim image; equality rests on the image name alone.
  */
 public class Aim extends RealmObject implements Parcelable, w0_2 {
-    public static String IMAGE_NAME_KEY = "mImageName";
+    public static String IMAGE_NAME_KEY = "imageName";
 
     private int type;
+    @PrimaryKey
     private String imageName;
     private int offsetY;
     private int offsetX;

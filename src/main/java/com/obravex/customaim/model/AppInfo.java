@@ -8,18 +8,20 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.x0_2;
 
 import adapter.ItemTypeProvider;
 
-import logging.Logger;
+import utils.Logger;
 
 /**
  * Realm model for an app entry; its icon is loaded on first use from the package manager.
  */
 public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable, x0_2 {
     private String appName;
+    @PrimaryKey
     private String packageName;
     private boolean selected;
     private int order;
@@ -91,12 +93,12 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
     }
 
     /**
-     * Returns 2 only when D() is true and the package name is not "no", else 1; putting the
+     * Returns 2 only when d() is true and the package name is not "no", else 1; putting the
      * constant first keeps a null package name from throwing.
      */
     @Override
     public int getItemType() {
-        return 1 + (D() && !"no".equals(s()) ? 1 : 0);
+        return 1 + (d() && !"no".equals(s()) ? 1 : 0);
     }
 
     @Override

@@ -78,7 +78,7 @@ class SubscriptionActivity : AppCompatActivity() {
         // configuration changes. The factory injects the billing repository.
         viewModel =
             ViewModelProvider(this, factory).get(UpgradeViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // Bound to this activity's lifecycle, so the observer is removed on destroy.
         viewModel.purchaseState.observe(this, Observer(PurchaseResultHandler))
 
@@ -103,12 +103,12 @@ class SubscriptionActivity : AppCompatActivity() {
     private fun setupPlans(binding: PremiumBindingBase) {
 
         // Preselects card3 so the UI matches the LIFE_TIME default in selectedPlan.
-        binding.card3.isSelected = true
+        binding.card2.isSelected = true
         binding.constraint1.visibility = View.VISIBLE
         binding.constraint2.visibility = View.VISIBLE
         selectedPlan = PlanType.LIFE_TIME
-        ViewUtils.setStrikeThrough(binding.originalPrice, true)
-        ViewUtils.setStrikeThrough(binding.originalPrice2, true)
+        ViewUtils.setStrikeThrough(binding.text5, true)
+        ViewUtils.setStrikeThrough(binding.text6, true)
         binding.layout5.visibility = View.VISIBLE
         binding.card1.visibility = View.GONE
 
@@ -180,7 +180,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
         storyAdapter = StoryAdapter(context, storyItems)
 
-        val snapHelper = androidx.recyclerview.widget.j_2()
+        val snapHelper = androidx.recyclerview.widget.PagerSnapHelper()
         snapHelper.attachToRecyclerView(binding.recyclerView)
 
         binding.recyclerView.adapter = storyAdapter

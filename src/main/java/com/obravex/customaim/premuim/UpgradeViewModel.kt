@@ -13,7 +13,7 @@ class UpgradeViewModel(private val tdr: BillingRepository) : ViewModel() {
 
     class ViewModelFactory(private val trivialDriveRepository: BillingRepository) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // isAssignableFrom also accepts supertypes of UpgradeViewModel. Any other class throws
             // IllegalArgumentException.
             if (modelClass.isAssignableFrom(UpgradeViewModel::class.java)) {
