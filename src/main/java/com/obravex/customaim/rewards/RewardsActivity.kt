@@ -128,6 +128,8 @@ class RewardsActivity : AppCompatActivity() {
                 onRewardEarned(rewardItem)
             }
         } else {
+            // A tap asks again, with four fresh attempts.
+            attemptCount = 0
             loadAd()
         }
     }

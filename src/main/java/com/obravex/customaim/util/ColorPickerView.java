@@ -59,8 +59,12 @@ public class ColorPickerView extends View {
         markerPaint.setStrokeWidth(2 * density);
     }
 
+    /** The listener first gets the marker's current colour, then each colour the user picks. */
     public void setColorListener(OnColorChangedListener listener) {
         this.listener = listener;
+        if (listener != null) {
+            listener.onColorPicked(Color.HSVToColor(new float[] {markerHue, markerSaturation, 1f}));
+        }
     }
 
     /** Moves the marker to the hue and saturation of color, without reporting it. */
