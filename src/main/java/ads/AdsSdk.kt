@@ -86,14 +86,7 @@ class AdsSdk(
 
     private fun connect() {
         loadState.value = LoadState.LOADING
-        try {
-            billingClient.startConnection(this)
-        } catch (e: SecurityException) {
-            // The receiver registration of this library version is refused on Android 14 when the
-            // app targets API 34.
-            Log.e(TAG, "Billing connection refused", e)
-            loadState.value = LoadState.FAILURE
-        }
+        billingClient.startConnection(this)
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
