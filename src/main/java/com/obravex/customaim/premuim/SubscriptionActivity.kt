@@ -102,7 +102,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
     private fun setupPlans(binding: PremiumBindingBase) {
 
-        // Preselects card3 so the UI matches the LIFE_TIME default in selectedPlan.
+        // Preselects card2 (the lifetime card) so the UI matches the LIFE_TIME default in selectedPlan.
         binding.card2.isSelected = true
         binding.constraint1.visibility = View.VISIBLE
         binding.constraint2.visibility = View.VISIBLE
