@@ -171,7 +171,8 @@ public class EditCrossHairActivity extends BaseActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 fromWheel = false;
                 // Hiding posts color 0 and stores 0 in colorCode, which is the value a save then
-                // persists. Showing again posts initialColor to the overlay.
+                // persists. Showing again posts initialColor to the overlay and restores it in
+                // colorCode.
                 if (isChecked) {
                     colorWheelLayout.setVisibility(View.INVISIBLE);
                     colorPicker.setEnabled(false);
@@ -182,6 +183,7 @@ public class EditCrossHairActivity extends BaseActivity
                     colorWheelLayout.setVisibility(View.VISIBLE);
                     colorPicker.setEnabled(true);
                     colorPicker.setVisibility(View.VISIBLE);
+                    colorCode = initialColor;
                     EventBus.getDefault().post(new ColorChangeEvent(initialColor));
                 }
             }
