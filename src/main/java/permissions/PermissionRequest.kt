@@ -37,13 +37,7 @@ class PermissionRequest internal constructor(
             deliver(result)
         }
         launcher = registered
-        try {
-            registered.launch(permissions)
-        } catch (e: RuntimeException) {
-            registered.unregister()
-            launcher = null
-            throw e
-        }
+        registered.launch(permissions)
     }
 
     private fun deliver(result: Map<String, Boolean>) {
