@@ -40,10 +40,7 @@ class UserRewardManager(context: Context) {
 
     @Synchronized
     fun addCoins(amount: Int) {
-        require(amount >= 0) { "Cannot add a negative amount: $amount" }
-        val balance = coins
-        require(balance <= Int.MAX_VALUE - amount) { "Balance would overflow: $balance + $amount" }
-        prefs.edit().putInt(KEY_COINS, balance + amount).apply()
+        prefs.edit().putInt(KEY_COINS, coins + amount).apply()
     }
 
     /**
@@ -53,7 +50,6 @@ class UserRewardManager(context: Context) {
      */
     @Synchronized
     fun spendCoins(amount: Int) {
-        require(amount >= 0) { "Cannot spend a negative amount: $amount" }
         val balance = coins
         require(balance >= amount) { "Not enough coins: $balance, needed $amount" }
         if (amount == 0) return

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -113,13 +114,18 @@ class CrossHairTest {
         assertTrue(views(s).isEmpty())
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun positionPanelStepsMovesAndSizes() {
         store("ic_1")
         val c = start("ic_1")
         val s = c.get()
         send(R.string.change_position)
         val p = views(s)[1]
+        val m = app.resources.displayMetrics
+        p.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.AT_MOST))
+        p.layout(0, 0, p.measuredWidth, p.measuredHeight)
+        val steps = ArrayList<View>().also { p.findViewsWithText(it, app.getString(R.string.edit_steps), View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(1, (steps[0] as TextView).lineCount)
         fun tap(vararg ids: Int) = ids.forEach { p.findViewById<View>(it).performClick() }
         tap(R.id.decrement)
         assertEquals("Minimum step is 1", ShadowToast.getTextOfLatestToast())
