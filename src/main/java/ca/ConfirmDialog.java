@@ -77,30 +77,25 @@ public class ConfirmDialog {
         }
         // A button whose text was never set is left out.
         if (positiveText != null) {
-            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface d, int which) {
-                    if (positiveCallback != null) {
-                        positiveCallback.onClick(ConfirmDialog.this);
-                    } else {
-                        dismiss();
-                    }
-                }
-            });
+            builder.setPositiveButton(positiveText, buttonListener(positiveCallback));
         }
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface d, int which) {
-                    if (negativeCallback != null) {
-                        negativeCallback.onClick(ConfirmDialog.this);
-                    } else {
-                        dismiss();
-                    }
-                }
-            });
+            builder.setNegativeButton(negativeText, buttonListener(negativeCallback));
         }
         dialog = builder.show();
+    }
+
+    private DialogInterface.OnClickListener buttonListener(final Callback callback) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (callback != null) {
+                    callback.onClick(ConfirmDialog.this);
+                } else {
+                    dismiss();
+                }
+            }
+        };
     }
 
     public void dismiss() {

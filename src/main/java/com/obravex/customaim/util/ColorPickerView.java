@@ -63,7 +63,7 @@ public class ColorPickerView extends View {
     public void setColorListener(OnColorChangedListener listener) {
         this.listener = listener;
         if (listener != null) {
-            listener.onColorPicked(Color.HSVToColor(new float[] {markerHue, markerSaturation, 1f}));
+            listener.onColorPicked(markerColor());
         }
     }
 
@@ -76,15 +76,15 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    /**
-     * The colour at offset (dx, dy) from the centre of a wheel of the given radius. The angle,
-     * measured clockwise on screen from the positive x axis, is the hue; the distance over the
-     * radius (at most 1) is the saturation.
-     */
-    public static int colorAt(float dx, float dy, float radius) {
-        return Color.HSVToColor(new float[]{hueAt(dx, dy), saturationAt(dx, dy, radius), 1f});
+    /** The colour under the marker: its hue and saturation at full value. */
+    private int markerColor() {
+        return Color.HSVToColor(new float[]{markerHue, markerSaturation, 1f});
     }
 
+    /**
+     * The hue at offset (dx, dy) from the centre: the angle, measured clockwise on screen from the
+     * positive x axis. The saturation is the distance over the radius, at most 1.
+     */
     static float hueAt(float dx, float dy) {
         // Screen y grows downwards, so a positive atan2 angle is clockwise, as in SweepGradient.
         float degrees = (float) Math.toDegrees(Math.atan2(dy, dx));
@@ -169,7 +169,7 @@ public class ColorPickerView extends View {
         markerSaturation = saturationAt(dx, dy, radius);
         invalidate();
         if (listener != null) {
-            listener.onColorPicked(colorAt(dx, dy, radius));
+            listener.onColorPicked(markerColor());
         }
     }
 }
