@@ -43,11 +43,13 @@ public class AppListAdapter extends RecyclerAdapter {
 
     /**
      * Bitmap, vector and adaptive icons all end up as a 48dp square. Any other drawable type
-     * leaves the icon view unchanged.
+     * leaves the icon view empty.
      */
     protected void bindAppInfo(final RecyclerViewHolder holder, AppInfo data) {
 
         ((TextView) holder.getView(2131361957)).setText(data.getAppName());
+        // A recycled row drops the previous app's icon first.
+        ((ImageView) holder.getView(2131361955)).setImageDrawable(null);
         if (data.getIcon(mContext) instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) data.getIcon(mContext)).getBitmap();
 
@@ -89,7 +91,7 @@ public class AppListAdapter extends RecyclerAdapter {
                 ImageView appIcon = holder.getView(2131361955);
                 appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
             }catch (Exception e){
-                // A failed render is reported and the icon is left as it was.
+                // A failed render is reported and the icon is left empty.
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }

@@ -64,6 +64,8 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
                 break;
             case 2:
                 ((TextView) holder.getView(2131361957)).setText(data.getAppName());
+                // A recycled row drops the previous app's icon first.
+                ((ImageView) holder.getView(2131361955)).setImageDrawable(null);
                 // Same icon rules as AppListAdapter: a 48dp square, where density 2.0 gives 96 px.
                 if (data.getIcon(mContext) instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) data.getIcon(mContext)).getBitmap();
@@ -105,7 +107,7 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
                         ImageView appIcon = holder.getView(2131361955);
                         appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
                     }catch (Exception e){
-                        // A failed render is reported and the icon is left as it was.
+                        // A failed render is reported and the icon is left empty.
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
                     }

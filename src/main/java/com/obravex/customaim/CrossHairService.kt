@@ -130,10 +130,10 @@ class CrossHairService : Service() {
 
                 changeLeftAction -> {
                     // Steps back and wraps to the last aim. With 3 aims, index 0 becomes -1 and
-                    // then 2.
+                    // then 2. With no recent aims there is nothing to step to.
+                    if (recentAims.isEmpty()) return
                     aimIndex--
                     if (aimIndex < 0) aimIndex = recentAims.size - 1
-                    // recentAims must be non-empty here, since the index is taken modulo its size.
                     val nextAim = recentAims[aimIndex % recentAims.size]
                     imageResId = AimUtils.getImageRes(nextAim.imageName)
                     imageName = nextAim.imageName
@@ -153,7 +153,8 @@ class CrossHairService : Service() {
                 changeRightAction -> {
                     // aimIndex only grows, and the modulo wraps it. With 3 aims, index 4 selects
                     // aim 1. If aimIndex is -1 because the start aim was not found, the first
-                    // press selects aim 0.
+                    // press selects aim 0. With no recent aims there is nothing to step to.
+                    if (recentAims.isEmpty()) return
                     aimIndex++
                     val nextAim = recentAims[aimIndex % recentAims.size]
                     imageResId = AimUtils.getImageRes(nextAim.imageName)
@@ -412,6 +413,7 @@ class CrossHairService : Service() {
                                 aim.offsetY = height
                             }
                         }
+                    realm.close()
                 }
 
             })
@@ -724,6 +726,8 @@ class CrossHairService : Service() {
         // The index is -1 when the current image is not among the recent aims.
         aimIndex = listdrawables.indexOf(imageResId)
         startForegroundNotification()
+        // A start while the overlay shows replaces it instead of adding a second one.
+        removeTargetIcon()
         addTargetIcon()
 
         return START_STICKY

@@ -228,6 +228,7 @@ public class EditCrossHairActivity extends BaseActivity
                 } else {
                     CrossHairService.launchService(EditCrossHairActivity.this, managed[0]);
                 }
+                realm.close();
                 setResult(Activity.RESULT_OK);
                 finish();
             }

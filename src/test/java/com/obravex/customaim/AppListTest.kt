@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +83,18 @@ class AppListTest {
         sv.setQuery("game", false)
         assertEquals(listOf("a.one"), shown(a))
         assertEquals(1, grid(a).adapter!!.itemCount)
+    }
+
+    @Test
+    fun loadCancelledByLeavingRunsAgainOnReturn() {
+        install("a.one")
+        val queued = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { queued.add(it) }
+        val c = Robolectric.buildActivity(ApplistActivity::class.java).setup().pause().stop().restart().resume()
+        while (queued.isNotEmpty()) queued.removeAt(0).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("a.one", me), shown(c.get()).sorted())
+        assertEquals(listOf(false, false), ShadowDialog.getShownDialogs().map { it.isShowing })
     }
 
     @Test

@@ -95,7 +95,7 @@ class CrossHairTest {
     fun serviceShowsAimCyclesRecentAimsAndTurnsOff() {
         store("ic_1", "ic_pro_1", "ic_2")
         pref.putInt("x-axis.final", 5)
-        val s = start("ic_1").get()
+        val s = start("ic_1").startCommand(0, 2).get()
         assertEquals(listOf(1, 50, 50, 5, 0), lp(s).run { listOf(views(s).size, width, height, x, y) })
         assertEquals(tint(Color.RED), icon(s).colorFilter)
         assertEquals(listOf("ic_1", "ic_2"), s.recentAims.map { it.imageName })
@@ -179,6 +179,12 @@ class CrossHairTest {
 
     @Test
     fun proAimsStayWithRewardAndUnknownStartNextPicksFirst() {
+        store("ic_pro_1")
+        val free = start("ic_1")
+        send(R.string.change_right)
+        send(R.string.change_left)
+        assertEquals(listOf("ic_1", 1), listOf(pref.getString("lastAdd"), views(free.get()).size))
+        free.destroy()
         store("ic_pro_1", "ic_1")
         App.get().userRewardManager.premiumUntil = System.currentTimeMillis() + 60000
         val c = start("ic_3")

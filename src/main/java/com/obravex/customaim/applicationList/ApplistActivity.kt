@@ -107,7 +107,8 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
         val activity = this
         toolbar.setNavigationOnClickListener { view: View -> navigateBack(activity, view) }
         recyclerView = findViewById(R.id.applistRecyclerView)
-        // A new load task starts on every creation, including after a configuration change.
+        // A new load task starts on every creation, including after a configuration change, and
+        // on a return to a screen whose load was cancelled when it stopped.
         loadTask = AppLoadTask(this)
         loadTask?.execute(Logger())
     }
@@ -142,9 +143,18 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
     override fun onStop() {
         super.onStop()
         // cancel(true) may interrupt the background thread. A cancelled AsyncTask skips
-        // onPostExecute, so showAppList is not reached from this task after the activity stops.
+        // onPostExecute, so showAppList is not reached from this task after the activity stops;
+        // onRestart starts a new load.
         if (loadTask != null && !loadTask!!.isCancelled) {
             loadTask!!.cancel(true)
+        }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (loadTask?.isCancelled == true) {
+            loadTask = AppLoadTask(this)
+            loadTask?.execute(Logger())
         }
     }
 
@@ -784,6 +794,11 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
 
         override fun onPostExecute(aVoid: Void?) {
             showResult(aVoid)
+        }
+
+        // A load cancelled when the screen stops takes its dialog down with it.
+        override fun onCancelled() {
+            progressDialog?.dismiss()
         }
 
         override fun onPreExecute() {
