@@ -102,7 +102,7 @@ class AppListTest {
         install("a.one", "One")
         val a = open()
         tap(a, "a.one")
-        assertEquals(true to false, stored("a.one")!!.d() to stored(me)!!.d())
+        assertEquals(true to false, stored("a.one")!!.`realmGet$selected`() to stored(me)!!.`realmGet$selected`())
         val r = shadowOf(a)
         assertEquals(Activity.RESULT_OK, r.resultCode)
         val back = r.resultIntent.getParcelableExtra<AppInfo>("appname")!!

@@ -6,14 +6,15 @@ import android.os.Parcelable;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0_2;
+import io.realm.com_obravex_customaim_model_AimRealmProxyInterface;
 
 import java.util.Objects;
 
 /**
  * Realm model for one aim image; equality rests on the image name alone.
  */
-public class Aim extends RealmObject implements Parcelable, w0_2 {
+public class Aim extends RealmObject
+        implements Parcelable, com_obravex_customaim_model_AimRealmProxyInterface {
     public static String IMAGE_NAME_KEY = "imageName";
 
     private int type;
@@ -28,7 +29,7 @@ public class Aim extends RealmObject implements Parcelable, w0_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        r(imageName);
+        realmSet$imageName(imageName);
     }
 
     public Aim() {
@@ -38,46 +39,47 @@ public class Aim extends RealmObject implements Parcelable, w0_2 {
     }
 
     public int getType() {
-        return c();
+        return realmGet$type();
     }
 
     public int getOffsetY() {
-        return t();
+        return realmGet$offsetY();
     }
 
     public String getImageName() {
-        return g();
+        return realmGet$imageName();
     }
 
     public int getOffsetX() {
-        return i();
+        return realmGet$offsetX();
     }
 
     // Pro images and ic_26 / ic_29 are excluded
     public Boolean isSelectable() {
         // Plain substring tests, so any name containing these also fails, such as "ic_260" or
         // "improved".
-        return !g().contains("pro") && !g().contains("ic_26") && !g().contains("ic_29");
+        return !realmGet$imageName().contains("pro") && !realmGet$imageName().contains("ic_26")
+                && !realmGet$imageName().contains("ic_29");
     }
 
     public void setType(int type) {
-        f(type);
+        realmSet$type(type);
     }
 
     public void setOffsetY(int offsetY) {
-        y(offsetY);
+        realmSet$offsetY(offsetY);
     }
 
     public void setEnabled(boolean enabled) {
-        o(enabled);
+        realmSet$enabled(enabled);
     }
 
     public void setOffsetX(int offsetX) {
-        m(offsetX);
+        realmSet$offsetX(offsetX);
     }
 
     @Override
-    public int c() {
+    public int realmGet$type() {
         return type;
     }
 
@@ -90,46 +92,46 @@ public class Aim extends RealmObject implements Parcelable, w0_2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Aim aim = (Aim) o;
-        return g().equals(aim.g());
+        return realmGet$imageName().equals(aim.realmGet$imageName());
     }
 
     @Override
-    public void f(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     @Override
-    public String g() {
+    public String realmGet$imageName() {
         return imageName;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(g());
+        return Objects.hash(realmGet$imageName());
     }
 
     @Override
-    public int i() {
+    public int realmGet$offsetX() {
         return offsetX;
     }
 
     @Override
-    public void m(int offsetX) {
+    public void realmSet$offsetX(int offsetX) {
         this.offsetX = offsetX;
     }
 
     @Override
-    public void o(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public void r(String imageName) {
+    public void realmSet$imageName(String imageName) {
         this.imageName = imageName;
     }
 
     @Override
-    public int t() {
+    public int realmGet$offsetY() {
         return offsetY;
     }
 
@@ -139,20 +141,20 @@ public class Aim extends RealmObject implements Parcelable, w0_2 {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(g());
-        dest.writeInt(i());
-        dest.writeInt(t());
-        dest.writeInt(c());
-        dest.writeByte(x() ? (byte) 1 : (byte) 0);
+        dest.writeString(realmGet$imageName());
+        dest.writeInt(realmGet$offsetX());
+        dest.writeInt(realmGet$offsetY());
+        dest.writeInt(realmGet$type());
+        dest.writeByte(realmGet$enabled() ? (byte) 1 : (byte) 0);
     }
 
     @Override
-    public boolean x() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
     @Override
-    public void y(int offsetY) {
+    public void realmSet$offsetY(int offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -160,12 +162,12 @@ public class Aim extends RealmObject implements Parcelable, w0_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        r(in.readString());
-        m(in.readInt());
-        y(in.readInt());
-        f(in.readInt());
+        realmSet$imageName(in.readString());
+        realmSet$offsetX(in.readInt());
+        realmSet$offsetY(in.readInt());
+        realmSet$type(in.readInt());
         // Any nonzero byte reads as enabled; writeToParcel only writes 1 or 0.
-        o(in.readByte() != 0);
+        realmSet$enabled(in.readByte() != 0);
     }
 
     public static final Creator<Aim> CREATOR = new Creator<Aim>() {

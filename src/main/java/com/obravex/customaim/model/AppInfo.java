@@ -10,7 +10,7 @@ import android.util.Log;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x0_2;
+import io.realm.com_obravex_customaim_model_AppInfoRealmProxyInterface;
 
 import adapter.ItemTypeProvider;
 
@@ -19,7 +19,8 @@ import utils.Logger;
 /**
  * Realm model for an app entry; its icon is loaded on first use from the package manager.
  */
-public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable, x0_2 {
+public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable,
+        com_obravex_customaim_model_AppInfoRealmProxyInterface {
     private String appName;
     @PrimaryKey
     private String packageName;
@@ -41,7 +42,8 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
     public Drawable getIcon(Context context) {
         if (icon != null) return icon;
         try {
-            icon = context.getPackageManager().getApplicationInfo(s(), 0).loadIcon(context.getPackageManager());
+            icon = context.getPackageManager().getApplicationInfo(realmGet$packageName(), 0)
+                    .loadIcon(context.getPackageManager());
             return icon;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("icon", "getIcon: ", e);
@@ -52,14 +54,14 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
 
 
     public String getAppName() {
-        return z();
+        return realmGet$appName();
     }
 
     public String getPackageName() {
         // Any Throwable from reading the field is logged and turned into null, so callers must
         // handle a null package name.
         try {
-            return s();
+            return realmGet$packageName();
         } catch (Throwable e) {
             Logger.logError(e, "realm error");
             return null;
@@ -67,67 +69,67 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
     }
 
     public int getOrder() {
-        return w();
+        return realmGet$order();
     }
 
     public void setAppName(String appName) {
-        u(appName);
+        realmSet$appName(appName);
     }
 
     public void setPackageName(String packageName) {
-        l(packageName);
+        realmSet$packageName(packageName);
     }
 
     public void setOrder(int order) {
-        p(order);
+        realmSet$order(order);
     }
 
     public void setSelected(boolean selected) {
-        q(selected);
+        realmSet$selected(selected);
     }
 
 
     @Override
-    public boolean d() {
+    public boolean realmGet$selected() {
         return selected;
     }
 
     /**
-     * Returns 2 only when d() is true and the package name is not "no", else 1; putting the
-     * constant first keeps a null package name from throwing.
+     * Returns 2 only when realmGet$selected() is true and the package name is not "no", else 1;
+     * putting the constant first keeps a null package name from throwing.
      */
     @Override
     public int getItemType() {
-        return 1 + (d() && !"no".equals(s()) ? 1 : 0);
+        return 1 + (realmGet$selected() && !"no".equals(realmGet$packageName()) ? 1 : 0);
     }
 
     @Override
-    public void l(String packageName) {
+    public void realmSet$packageName(String packageName) {
         this.packageName = packageName;
     }
 
     @Override
-    public void p(int order) {
+    public void realmSet$order(int order) {
         this.order = order;
     }
 
     @Override
-    public void q(boolean selected) {
+    public void realmSet$selected(boolean selected) {
         this.selected = selected;
     }
 
     @Override
-    public String s() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
     @Override
-    public void u(String appName) {
+    public void realmSet$appName(String appName) {
         this.appName = appName;
     }
 
     @Override
-    public int w() {
+    public int realmGet$order() {
         return order;
     }
 
@@ -137,9 +139,9 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(s());
-        dest.writeString(z());
-        dest.writeByte(d() ? (byte) 1 : (byte) 0);
+        dest.writeString(realmGet$packageName());
+        dest.writeString(realmGet$appName());
+        dest.writeByte(realmGet$selected() ? (byte) 1 : (byte) 0);
     }
 
 
@@ -149,7 +151,7 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
     }
 
     @Override
-    public String z() {
+    public String realmGet$appName() {
         return appName;
     }
 
@@ -157,9 +159,9 @@ public class AppInfo extends RealmObject implements ItemTypeProvider, Parcelable
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        l(in.readString());
-        u(in.readString());
-        q(in.readByte() != 0);
+        realmSet$packageName(in.readString());
+        realmSet$appName(in.readString());
+        realmSet$selected(in.readByte() != 0);
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
