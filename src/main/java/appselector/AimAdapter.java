@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.appsflyer.R;
+import com.obravex.customaim.R;
 import com.obravex.customaim.model.Aim;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class AimAdapter extends RecyclerAdapter {
                 img.setColorFilter(data.getType(), PorterDuff.Mode.SRC_IN);
             } else {
                 if (data.isSelectable())
-                    img.setColorFilter(ContextCompat.getColor(mContext, sg.bigo.ads.R.color.white), PorterDuff.Mode.SRC_IN);
+                    img.setColorFilter(ContextCompat.getColor(mContext, R.color.white), PorterDuff.Mode.SRC_IN);
                 else img.setColorFilter(null);
             }
             // The same imgSize is passed for both dimensions.

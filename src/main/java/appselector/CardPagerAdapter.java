@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.ironsource.sdk.mediation.R;
+import com.obravex.customaim.R;
 import com.obravex.customaim.model.Aim;
 
 import java.util.ArrayList;

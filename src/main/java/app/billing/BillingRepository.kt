@@ -2,7 +2,7 @@ package app.billing
 
 import android.app.Activity
 import android.util.Log
-import com.tapjoy.sdk.R
+import com.obravex.customaim.R
 import ads.AdsSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow

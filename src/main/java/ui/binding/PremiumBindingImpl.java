@@ -18,7 +18,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.ironsource.sdk.mediation.R;
+import com.obravex.customaim.R;
 
 /**
  * Binds the upgrade screen to UpgradeViewModel. Four LiveData drive it: slot 0 is the owned-state

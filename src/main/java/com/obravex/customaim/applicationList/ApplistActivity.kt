@@ -13,7 +13,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.ironsource.sdk.mediation.R
+import com.obravex.customaim.R
 import com.obravex.customaim.BaseActivity
 import com.obravex.customaim.model.AppInfo
 import appselector.AppListAdapter

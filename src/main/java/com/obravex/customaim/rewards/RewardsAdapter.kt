@@ -39,9 +39,9 @@ class RewardsAdapter(
 
     inner class RewardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
-        private val description: TextView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.description)
+        private val description: TextView = itemView.findViewById(R.id.description)
         private val valueText: TextView = itemView.findViewById(R.id.tvValue)
-        private val icon: ImageView = itemView.findViewById(sg.bigo.ads.R.id.icon)
+        private val icon: ImageView = itemView.findViewById(R.id.icon)
         private val arrow: ImageView = itemView.findViewById(R.id.arrow)
 
         /**
