@@ -49,7 +49,7 @@ public class AimAdapter extends RecyclerAdapter {
 
 
     protected void bindAim(final RecyclerViewHolder holder, Aim data) {
-        int imgSize = mContext.getResources().getDimensionPixelSize(2131165555);
+        int imgSize = mContext.getResources().getDimensionPixelSize(R.dimen.aim_image_size);
 
         ImageView img = holder.getView(R.id.image);
         if (img != null) {

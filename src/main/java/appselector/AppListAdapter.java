@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.obravex.customaim.R;
 import com.obravex.customaim.model.AppInfo;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class AppListAdapter extends RecyclerAdapter {
     ArrayList<AppInfo> allApps;
 
     public AppListAdapter(List data, Context context, OnItemClickListener listener) {
-        super(2131558574, data);
+        super(R.layout.item_app, data);
         // Kept as a separate copy because filter clears the list returned by getData().
         allApps=new ArrayList<>();
         allApps.addAll(data);
@@ -47,20 +48,20 @@ public class AppListAdapter extends RecyclerAdapter {
      */
     protected void bindAppInfo(final RecyclerViewHolder holder, AppInfo data) {
 
-        ((TextView) holder.getView(2131361957)).setText(data.getAppName());
+        ((TextView) holder.getView(R.id.app_name)).setText(data.getAppName());
         // A recycled row drops the previous app's icon first.
-        ((ImageView) holder.getView(2131361955)).setImageDrawable(null);
+        ((ImageView) holder.getView(R.id.app_icon)).setImageDrawable(null);
         if (data.getIcon(mContext) instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) data.getIcon(mContext)).getBitmap();
 
             //Proper icon scaling for all displays
-            float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+            float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
             int sizeInDp = 48;
             // Truncates: density 2.0 gives 96 px, 2.625 gives 126 px, 1.33 gives 63 px.
             int sizeInPixels = (int) (sizeInDp * density);
 
-            ImageView appIcon = holder.getView(2131361955);
-            appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+            ImageView appIcon = holder.getView(R.id.app_icon);
+            appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
         } else if (data.getIcon(mContext) instanceof VectorDrawable) {
 
             // Rasterized at its intrinsic size first, then scaled like the bitmap branch.
@@ -70,12 +71,12 @@ public class AppListAdapter extends RecyclerAdapter {
             data.getIcon(mContext).draw(canvas);
 
             //Proper icon scaling for all displays
-            float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+            float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
             int sizeInDp = 48;
             int sizeInPixels = (int) (sizeInDp * density);
 
-            ImageView appIcon = holder.getView(2131361955);
-            appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+            ImageView appIcon = holder.getView(R.id.app_icon);
+            appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && data.getIcon(mContext) instanceof AdaptiveIconDrawable) {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(data.getIcon(mContext).getIntrinsicWidth(), data.getIcon(mContext).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -84,12 +85,12 @@ public class AppListAdapter extends RecyclerAdapter {
                 data.getIcon(mContext).draw(canvas);
 
                 //Proper icon scaling for all displays
-                float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+                float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
                 int sizeInDp = 48;
                 int sizeInPixels = (int) (sizeInDp * density);
 
-                ImageView appIcon = holder.getView(2131361955);
-                appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+                ImageView appIcon = holder.getView(R.id.app_icon);
+                appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
             }catch (Exception e){
                 // A failed render is reported and the icon is left empty.
                 FirebaseCrashlytics.getInstance().recordException(e);

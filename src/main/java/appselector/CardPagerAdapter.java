@@ -45,15 +45,15 @@ public class CardPagerAdapter extends PagerAdapter implements CardProvider {
         // Three columns per page.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(page.getContext(), 3);
         RecyclerView recyclerView = page.findViewById(R.id.recycler_view);
-        ImageView toggle = page.findViewById(2131362457);
+        ImageView toggle = page.findViewById(R.id.toggle_image);
         if (enableToggle) toggle.setVisibility(View.VISIBLE);
         else toggle.setVisibility(View.GONE);
-        int spacingInPixels = page.getContext().getResources().getDimensionPixelSize(2131166337);
+        int spacingInPixels = page.getContext().getResources().getDimensionPixelSize(R.dimen.card_spacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
         recyclerView.setLayoutManager(gridLayoutManager);
         // The toggle flag picks the item layout. A click reports the position within the page, not
         // the page index.
-        recyclerView.setAdapter(new AimAdapter(enableToggle ? 2131558560 : 2131558559, data, (adapter, view, position) -> {
+        recyclerView.setAdapter(new AimAdapter(enableToggle ? R.layout.item_aim_toggle : R.layout.item_aim, data, (adapter, view, position) -> {
             onItemClicked(enableToggle, adapter, view, position);
         }));
 
@@ -96,10 +96,10 @@ public class CardPagerAdapter extends PagerAdapter implements CardProvider {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(container.getContext())
-                .inflate(2131558441, container, false);
+                .inflate(R.layout.card_page, container, false);
         container.addView(page);
         setupPage(pages.get(position), page, toggleStates.get(position));
-        CardView cardView = page.findViewById(2131362063);
+        CardView cardView = page.findViewById(R.id.card_view);
 
         // Taken from the first card created, then reused for every page.
         if (cardElevation == 0) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.obravex.customaim.R;
 import com.obravex.customaim.model.AppInfo;
 
 import java.util.List;
@@ -28,8 +29,8 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
      */
     public MultiTypeAppAdapter(List data, OnItemClickListener listener) {
         super(data);
-        addItemType(1, 2131558576);
-        addItemType(2, 2131558574);
+        addItemType(1, R.layout.item_add_app);
+        addItemType(2, R.layout.item_app);
         setOnItemClickListener(listener);
     }
 
@@ -50,9 +51,9 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
     protected void bindAppItem(final RecyclerViewHolder holder, AppInfo data) {
         switch (holder.getItemViewType()) {
             case 1:
-                holder.getView(2131361954).setVisibility(View.VISIBLE);
+                holder.getView(R.id.add_app).setVisibility(View.VISIBLE);
                 // Re-set on each bind. The item click listener must not be null.
-                holder.getView(2131361954).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.add_app).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -63,20 +64,20 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
                 });
                 break;
             case 2:
-                ((TextView) holder.getView(2131361957)).setText(data.getAppName());
+                ((TextView) holder.getView(R.id.app_name)).setText(data.getAppName());
                 // A recycled row drops the previous app's icon first.
-                ((ImageView) holder.getView(2131361955)).setImageDrawable(null);
+                ((ImageView) holder.getView(R.id.app_icon)).setImageDrawable(null);
                 // Same icon rules as AppListAdapter: a 48dp square, where density 2.0 gives 96 px.
                 if (data.getIcon(mContext) instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) data.getIcon(mContext)).getBitmap();
 
                     //Proper icon scaling for all displays
-                    float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+                    float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
                     int sizeInDp = 48;
                     int sizeInPixels = (int) (sizeInDp * density);
 
-                    ImageView appIcon = holder.getView(2131361955);
-                    appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+                    ImageView appIcon = holder.getView(R.id.app_icon);
+                    appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
                 } else if (data.getIcon(mContext) instanceof VectorDrawable) {
 
                     // Vector icons are drawn at intrinsic size, then scaled.
@@ -86,12 +87,12 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
                     data.getIcon(mContext).draw(canvas);
 
                     //Proper icon scaling for all displays
-                    float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+                    float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
                     int sizeInDp = 48;
                     int sizeInPixels = (int) (sizeInDp * density);
 
-                    ImageView appIcon = holder.getView(2131361955);
-                    appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+                    ImageView appIcon = holder.getView(R.id.app_icon);
+                    appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && data.getIcon(mContext) instanceof AdaptiveIconDrawable) {
                     try {
                         Bitmap bitmap = Bitmap.createBitmap(data.getIcon(mContext).getIntrinsicWidth(), data.getIcon(mContext).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -100,12 +101,12 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
                         data.getIcon(mContext).draw(canvas);
 
                         //Proper icon scaling for all displays
-                        float density = holder.getView(2131361957).getResources().getDisplayMetrics().density;
+                        float density = holder.getView(R.id.app_name).getResources().getDisplayMetrics().density;
                         int sizeInDp = 48;
                         int sizeInPixels = (int) (sizeInDp * density);
 
-                        ImageView appIcon = holder.getView(2131361955);
-                        appIcon.setImageDrawable(new BitmapDrawable(holder.getView(2131361957).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
+                        ImageView appIcon = holder.getView(R.id.app_icon);
+                        appIcon.setImageDrawable(new BitmapDrawable(holder.getView(R.id.app_name).getResources(), Bitmap.createScaledBitmap(bitmap, sizeInPixels, sizeInPixels, true)));
                     }catch (Exception e){
                         // A failed render is reported and the icon is left empty.
                         FirebaseCrashlytics.getInstance().recordException(e);

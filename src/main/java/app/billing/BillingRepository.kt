@@ -118,7 +118,7 @@ class BillingRepository(
                                 purchaseEvents.emit(R.string.app_name)
                             }
                             "pro_pack_and_remove_ads" -> {
-                                purchaseEvents.emit(2131951710)
+                                purchaseEvents.emit(R.string.pro_purchased)
                             }
 
                         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.obravex.customaim.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,7 +96,7 @@ public final class EditProfileBinding {
         // The layout is inflated unattached so root is the layout itself, then attached by hand.
         // With attachToParent true, parent must not be null or addView throws
         // NullPointerException.
-        View root = inflater.inflate(2131558439, parent, false);
+        View root = inflater.inflate(R.layout.edit_profile, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -111,7 +112,7 @@ public final class EditProfileBinding {
         // id holds the view looked up last, so a missing one can be reported.
         int id;
         missingId: {
-            id = 2131362132;
+            id = R.id.header;
             // Casting null succeeds in Java, so a missing view reaches the null check. A view of
             // another type under this id fails here with ClassCastException instead.
             LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
@@ -119,55 +120,55 @@ public final class EditProfileBinding {
                 break missingId;
             }
 
-            id = 2131362133;
+            id = R.id.footer;
             LinearLayout footer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }
 
-            id = 2131362174;
+            id = R.id.fab_add;
             FloatingActionButton fabAdd = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
             if (fabAdd == null) {
                 break missingId;
             }
 
-            id = 2131362194;
+            id = R.id.name_input;
             EditText nameInput = (EditText) ViewFinder.findChildViewById(rootView, id);
             if (nameInput == null) {
                 break missingId;
             }
 
-            id = 2131362291;
+            id = R.id.frame_container;
             FrameLayout avatarContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
             if (avatarContainer == null) {
                 break missingId;
             }
 
-            id = 2131362373;
+            id = R.id.first_section;
             LinearLayout firstSection = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (firstSection == null) {
                 break missingId;
             }
 
-            id = 2131362374;
+            id = R.id.second_section;
             LinearLayout secondSection = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (secondSection == null) {
                 break missingId;
             }
 
-            id = 2131362866;
+            id = R.id.save_button;
             Button saveButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
-            id = 2131362867;
+            id = R.id.cancel_button;
             Button cancelButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = 2131362869;
+            id = R.id.avatar_image;
             // The layout must declare a CircleImageView under this id, or this cast throws
             // ClassCastException.
             CircleImageView avatarImage = (CircleImageView) ViewFinder.findChildViewById(rootView, id);
@@ -175,31 +176,31 @@ public final class EditProfileBinding {
                 break missingId;
             }
 
-            id = 2131363369;
+            id = R.id.name_label;
             TextView nameLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (nameLabel == null) {
                 break missingId;
             }
 
-            id = 2131363370;
+            id = R.id.email_label;
             TextView emailLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (emailLabel == null) {
                 break missingId;
             }
 
-            id = 2131363428;
+            id = R.id.details_container;
             LinearLayout detailsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (detailsContainer == null) {
                 break missingId;
             }
 
-            id = 2131363429;
+            id = R.id.details_text;
             TextView detailsText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (detailsText == null) {
                 break missingId;
             }
 
-            id = 2131363433;
+            id = R.id.bottom_container;
             LinearLayout bottomContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (bottomContainer == null) {
                 break missingId;

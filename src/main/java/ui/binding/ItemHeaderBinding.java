@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.obravex.customaim.R;
+
 import views.ViewFinder;
 
 /**
@@ -47,7 +49,7 @@ public final class ItemHeaderBinding {
             boolean attachToParent) {
         // Inflated unattached so root is the item layout itself. With attachToParent true, a null
         // parent throws NullPointerException on addView.
-        View root = inflater.inflate(2131558575, parent, false);
+        View root = inflater.inflate(R.layout.item_faq, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,31 +64,31 @@ public final class ItemHeaderBinding {
         // id holds the view looked up last, so a missing one can be reported.
         int id;
         missingId: {
-            id = 2131362265;
+            id = R.id.faq_icon;
             AppCompatImageView iconImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131362269;
+            id = R.id.faq_title;
             TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131362270;
+            id = R.id.faq_content;
             LinearLayout contentLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131362271;
+            id = R.id.faq_action;
             RelativeLayout actionLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
             if (actionLayout == null) {
                 break missingId;
             }
 
-            id = 2131362272;
+            id = R.id.faq_subtitle;
             TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.obravex.customaim.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,7 +51,7 @@ public final class ItemRatingBinding {
             boolean attachToParent) {
         // Inflated unattached so root is the item layout itself. With attachToParent true, a null
         // parent throws NullPointerException on addView.
-        View root = inflater.inflate(2131558579, parent, false);
+        View root = inflater.inflate(R.layout.item_story, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,31 +66,31 @@ public final class ItemRatingBinding {
         // id holds the view looked up last, so a missing one can be reported.
         int id;
         missingId: {
-            id = 2131362141;
+            id = R.id.story_title;
             TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131362860;
+            id = R.id.rating_bar;
             SimpleRatingBar ratingBar = (SimpleRatingBar) ViewFinder.findChildViewById(rootView, id);
             if (ratingBar == null) {
                 break missingId;
             }
 
-            id = 2131363385;
+            id = R.id.story_avatar;
             CircleImageView avatarImage = (CircleImageView) ViewFinder.findChildViewById(rootView, id);
             if (avatarImage == null) {
                 break missingId;
             }
 
-            id = 2131363386;
+            id = R.id.story_details;
             LinearLayout detailsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (detailsLayout == null) {
                 break missingId;
             }
 
-            id = 2131363387;
+            id = R.id.story_value;
             TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;

@@ -61,7 +61,7 @@ public final class ListScreenBinding {
         // Inflated with attachToParent false and added by hand below, so root is always the
         // inflated layout. Passing true to inflate would return the parent instead, and bind would
         // search the wrong view.
-        View root = inflater.inflate(2131558438, parent, false);
+        View root = inflater.inflate(R.layout.list_screen, parent, false);
         // A null parent with attachToParent true throws NullPointerException here.
         if (attachToParent) {
             parent.addView(root);
@@ -77,37 +77,37 @@ public final class ListScreenBinding {
         // id holds the view looked up last, so a missing one can be reported.
         int id;
         missingId: {
-            id = 2131361876;
+            id = R.id.list_recycler;
             RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = 2131361877;
+            id = R.id.list_title;
             TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131362096;
+            id = R.id.list_subtitle;
             TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131362189;
+            id = R.id.empty_container;
             LinearLayout emptyContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (emptyContainer == null) {
                 break missingId;
             }
 
-            id = 2131362498;
+            id = R.id.progressBar;
             ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = 2131362874;
+            id = R.id.second_recycler;
             RecyclerView secondRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
             if (secondRecyclerView == null) {
                 break missingId;

@@ -17,6 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.obravex.customaim.R;
 
 /**
  * Data-binding base for the upgrade screen layout. It holds the layout's views and the
@@ -157,6 +158,6 @@ public abstract class PremiumBindingBase extends ViewDataBinding {
             Object component) {
         // Inflated with no parent and not attached, so the caller adds getRoot() to a container.
         // The cast fails if the layout maps to another binding class.
-        return (PremiumBindingBase) ViewDataBinding.inflateInternal(inflater, 2131558440, null, false, component);
+        return (PremiumBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.activity_premium, null, false, component);
     }
 }

@@ -34,28 +34,28 @@ public class PremiumBindingImpl extends PremiumBindingBase {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131362291, 13);
-        sViewsWithIds.put(2131362989, 14);
-        sViewsWithIds.put(2131362990, 15);
-        sViewsWithIds.put(2131361951, 16);
-        sViewsWithIds.put(2131362010, 17);
-        sViewsWithIds.put(2131362005, 18);
-        sViewsWithIds.put(2131363381, 19);
-        sViewsWithIds.put(2131362458, 20);
-        sViewsWithIds.put(2131362870, 21);
-        sViewsWithIds.put(2131362478, 22);
+        sViewsWithIds.put(R.id.frame_container, 13);
+        sViewsWithIds.put(R.id.premium_image3, 14);
+        sViewsWithIds.put(R.id.premium_text9, 15);
+        sViewsWithIds.put(R.id.animation_view, 16);
+        sViewsWithIds.put(R.id.card2, 17);
+        sViewsWithIds.put(R.id.premium_layout2, 18);
+        sViewsWithIds.put(R.id.premium_layout7, 19);
+        sViewsWithIds.put(R.id.premium_image2, 20);
+        sViewsWithIds.put(R.id.restore_button, 21);
+        sViewsWithIds.put(R.id.constraint1, 22);
         sViewsWithIds.put(R.id.percent, 23);
-        sViewsWithIds.put(2131362815, 24);
-        sViewsWithIds.put(2131362309, 25);
-        sViewsWithIds.put(2131362009, 26);
-        sViewsWithIds.put(2131362004, 27);
-        sViewsWithIds.put(2131363380, 28);
-        sViewsWithIds.put(2131362457, 29);
-        sViewsWithIds.put(2131362987, 30);
-        sViewsWithIds.put(2131362479, 31);
-        sViewsWithIds.put(2131362833, 32);
-        sViewsWithIds.put(2131362816, 33);
-        sViewsWithIds.put(2131362108, 34);
+        sViewsWithIds.put(R.id.original_price, 24);
+        sViewsWithIds.put(R.id.premium_layout5, 25);
+        sViewsWithIds.put(R.id.card1, 26);
+        sViewsWithIds.put(R.id.premium_layout1, 27);
+        sViewsWithIds.put(R.id.premium_layout6, 28);
+        sViewsWithIds.put(R.id.toggle_image, 29);
+        sViewsWithIds.put(R.id.stories_recycler, 30);
+        sViewsWithIds.put(R.id.constraint2, 31);
+        sViewsWithIds.put(R.id.premium_text8, 32);
+        sViewsWithIds.put(R.id.original_price2, 33);
+        sViewsWithIds.put(R.id.support_layout, 34);
     }
 
     private final LinearLayout mboundView1;
