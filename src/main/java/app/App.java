@@ -44,12 +44,4 @@ public class App extends Application {
         }
         return userRewardManager;
     }
-
-    public static final class Companion {
-        private Companion() {}
-
-        public static App getInstance() {
-            return app;
-        }
-    }
 }

@@ -26,25 +26,15 @@ public class AimAdapter extends RecyclerAdapter {
     /**
      * The second constructor leaves the long-click listener unset.
      */
-    public AimAdapter(int layoutResId, List data, OnItemClickListener listener, OnItemLongClickListener longClicklistener) {
+    public AimAdapter(int layoutResId, List data, OnItemClickListener listener, OnItemLongClickListener longClickListener) {
         super(layoutResId, data);
         setOnItemClickListener(listener);
-        setOnItemLongClickListener(longClicklistener);
+        setOnItemLongClickListener(longClickListener);
     }
 
     public AimAdapter(int layoutResId, List data, OnItemClickListener listener) {
         super(layoutResId, data);
         setOnItemClickListener(listener);
-    }
-
-    @Override
-    public void setNewData(List collection) {
-        super.setNewData(collection);
-    }
-
-    @Override
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        super.setOnItemClickListener(listener);
     }
 
 

@@ -37,10 +37,6 @@ public class AppListAdapter extends RecyclerAdapter {
         setOnItemClickListener(listener);
     }
 
-    @Override
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        super.setOnItemClickListener(listener);
-    }
 
     /**
      * Bitmap, vector and adaptive icons all end up as a 48dp square. Any other drawable type
@@ -105,16 +101,16 @@ public class AppListAdapter extends RecyclerAdapter {
      * restores every app. A null search throws.
      */
     public void filter(String search) {
-        List<AppInfo> allApps1=getData();
+        List<AppInfo> shownApps=getData();
         // The adapter's own list is edited in place, then all rows are redrawn.
-        allApps1.clear();
+        shownApps.clear();
         if (search.isEmpty()) {
-            allApps1.addAll(allApps);
+            shownApps.addAll(allApps);
         } else {
             search = search.toLowerCase();
             for (AppInfo app : allApps) {
                 if (app.getAppName().toLowerCase().contains(search))
-                    allApps1.add(app);
+                    shownApps.add(app);
             }
         }
         notifyDataSetChanged();

@@ -59,9 +59,9 @@ public class CardPagerAdapter extends PagerAdapter implements CardProvider {
 
     }
 
-    private void onItemClicked(Boolean w, RecyclerAdapter adapter, View view, int position) {
+    private void onItemClicked(Boolean selectionEnabled, RecyclerAdapter adapter, View view, int position) {
         // Needs addPage to have run first, or listener is null.
-        listener.onSelected(position, w);
+        listener.onSelected(position, selectionEnabled);
     }
 
     @Override

@@ -34,18 +34,14 @@ public class MultiTypeAppAdapter extends MultiTypeRecyclerAdapter{
         setOnItemClickListener(listener);
     }
 
-    @Override
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        super.setOnItemClickListener(listener);
-    }
 
 
 
     /**
      * Appends one item to the end of the list.
      */
-    public void addAppInfo(AppInfo aims) {
-        addData(aims);
+    public void addAppInfo(AppInfo appInfo) {
+        addData(appInfo);
     }
 
     protected void bindAppItem(final RecyclerViewHolder holder, AppInfo data) {

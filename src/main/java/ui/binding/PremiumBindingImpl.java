@@ -279,10 +279,10 @@ public class PremiumBindingImpl extends PremiumBindingBase {
                         dirtyFlags |= 0x1000L;
                     }
                 }
-                // 0x8 is View.GONE and 0x0 is View.VISIBLE. When purchased is true, contentLayout
-                // and mboundView2 are GONE and mboundView1 is VISIBLE; false gives the reverse.
-                noPurchaseVisibility = purchaseStateValue ? 0x8 : 0x0;
-                purchaseVisibility = purchaseStateValue ? 0x0 : 0x8;
+                // When purchased is true, contentLayout and mboundView2 are GONE and mboundView1 is
+                // VISIBLE; false gives the reverse.
+                noPurchaseVisibility = purchaseStateValue ? View.GONE : View.VISIBLE;
+                purchaseVisibility = purchaseStateValue ? View.VISIBLE : View.GONE;
             } else {
                 purchaseVisibility = 0;
                 noPurchaseVisibility = 0;
@@ -338,9 +338,9 @@ public class PremiumBindingImpl extends PremiumBindingBase {
                         dirtyFlags |= 0x4000L;
                     }
                 }
-                failureVisibility = loadFailed ? 0x0 : 0x8;
-                successVisibility = loadSucceeded ? 0x0 : 0x8;
-                loadingVisibility = loading ? 0x0 : 0x8;
+                failureVisibility = loadFailed ? View.VISIBLE : View.GONE;
+                successVisibility = loadSucceeded ? View.VISIBLE : View.GONE;
+                loadingVisibility = loading ? View.VISIBLE : View.GONE;
             } else {
                 // These defaults are never applied, because each setter below is guarded by the
                 // same mask that computed its value.

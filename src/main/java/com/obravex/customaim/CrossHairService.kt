@@ -180,9 +180,6 @@ class CrossHairService : Service() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
-            // The stored overlay type is read but not applied for this window
-            val typeStr = AppPreferences.getInstance(applicationContext).getInt("overlayTyp")
-            typeStr?.toInt()
             WindowManager.LayoutParams.TYPE_PHONE
         }
     }
@@ -199,33 +196,33 @@ class CrossHairService : Service() {
      */
     private fun moveByStep(v: View, stepsInput: TextView) {
         val steps = stepsInput.text.toString().toInt()
-        val i = layoutParams!!.x
-        val j = layoutParams!!.y
+        val currentX = layoutParams!!.x
+        val currentY = layoutParams!!.y
         when (v.id) {
             R.id.posman_btn_x_minus -> {
-                val x = i - steps
-                positionEvent(AxisOffsetEvent(x, j))
+                val x = currentX - steps
+                positionEvent(AxisOffsetEvent(x, currentY))
                 AppPreferences.getInstance(applicationContext)
                     .putInt("x-axis.final", x)
             }
 
             R.id.posman_btn_x_plus -> {
-                val x = i + steps
-                positionEvent(AxisOffsetEvent(x, j))
+                val x = currentX + steps
+                positionEvent(AxisOffsetEvent(x, currentY))
                 AppPreferences.getInstance(applicationContext)
                     .putInt("x-axis.final", x)
             }
 
             R.id.posman_btn_y_minus -> {
-                val y = j + steps
-                positionEvent(AxisOffsetEvent(i, y))
+                val y = currentY + steps
+                positionEvent(AxisOffsetEvent(currentX, y))
                 AppPreferences.getInstance(applicationContext)
                     .putInt("y-axis.final", y)
             }
 
             R.id.posman_btn_y_plus -> {
-                val y = j - steps
-                positionEvent(AxisOffsetEvent(i, y))
+                val y = currentY - steps
+                positionEvent(AxisOffsetEvent(currentX, y))
                 AppPreferences.getInstance(applicationContext)
                     .putInt("y-axis.final", y)
             }
@@ -286,11 +283,11 @@ class CrossHairService : Service() {
         // From O a notification needs a channel with this id before it can be posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManagerCompat.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(id, "Crosshair", importance)
-            mChannel.enableVibration(false)
-            mChannel.vibrationPattern = longArrayOf(500)
-            mChannel.description = "aim is showing"
-            mNotificationManager.createNotificationChannel(mChannel)
+            val channel = NotificationChannel(id, "Crosshair", importance)
+            channel.enableVibration(false)
+            channel.vibrationPattern = longArrayOf(500)
+            channel.description = "aim is showing"
+            mNotificationManager.createNotificationChannel(channel)
         }
         notificationBuilder =
             NotificationCompat.Builder(this, id)
@@ -300,8 +297,8 @@ class CrossHairService : Service() {
                 .setCustomContentView(remoteViews)
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.app_icon)
-                .setPriority(1)
-                .setBadgeIconType(2)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(toggleServiceIntent)
@@ -377,8 +374,8 @@ class CrossHairService : Service() {
 
     @SuppressLint("SetTextI18n")
     private fun setupChangePosView() {
-        changePosView?.let { changePosArrow ->
-            val seekBar = changePosArrow.findViewById<SeekBar>(R.id.floatingSeekBar)
+        changePosView?.let { panelView ->
+            val seekBar = panelView.findViewById<SeekBar>(R.id.floatingSeekBar)
             // The slider spans 0 to four times the default size. With a default of 100, that is 0
             // to 400.
             seekBar.max = AimUtils.getDefaultSize() * 4
@@ -417,19 +414,19 @@ class CrossHairService : Service() {
                 }
 
             })
-            val increment = changePosArrow.findViewById<Button>(R.id.increment)
-            val decrement = changePosArrow.findViewById<Button>(R.id.decrement)
-            val stepsInput = changePosArrow.findViewById<TextView>(R.id.steps_input)
-            val imageLeft = changePosArrow.findViewById<AppCompatImageView>(R.id.posman_btn_x_minus)
-            val imageRight = changePosArrow.findViewById<AppCompatImageView>(R.id.posman_btn_x_plus)
-            val imageTop = changePosArrow.findViewById<AppCompatImageView>(R.id.posman_btn_y_minus)
-            val imageBottom = changePosArrow.findViewById<AppCompatImageView>(R.id.posman_btn_y_plus)
-            val positionCancel = changePosArrow.findViewById<AppCompatImageView>(R.id.close)
+            val increment = panelView.findViewById<Button>(R.id.increment)
+            val decrement = panelView.findViewById<Button>(R.id.decrement)
+            val stepsInput = panelView.findViewById<TextView>(R.id.steps_input)
+            val imageLeft = panelView.findViewById<AppCompatImageView>(R.id.posman_btn_x_minus)
+            val imageRight = panelView.findViewById<AppCompatImageView>(R.id.posman_btn_x_plus)
+            val imageTop = panelView.findViewById<AppCompatImageView>(R.id.posman_btn_y_minus)
+            val imageBottom = panelView.findViewById<AppCompatImageView>(R.id.posman_btn_y_plus)
+            val positionCancel = panelView.findViewById<AppCompatImageView>(R.id.close)
 
             positionCancel.setOnClickListener {
                 try {
                     // This mirrors removeChangePosView for the panel's own close button.
-                    if (changePosArrow.windowToken != null) windowManager!!.removeViewImmediate(changePosArrow)
+                    if (panelView.windowToken != null) windowManager!!.removeViewImmediate(panelView)
                 } catch (e: Throwable) {
                     Logger.logError(e, "changePosView cannot be removed")
                 } finally {
@@ -526,11 +523,9 @@ class CrossHairService : Service() {
         )
         val size = Point()
         windowManager!!.defaultDisplay.getSize(size)
-        var x = size.x
-        var y = size.y
         // The panel starts offset by half the display width and height.
-        layoutParams.x = x / 2
-        layoutParams.y = y / 2
+        layoutParams.x = size.x / 2
+        layoutParams.y = size.y / 2
         changePosView?.let { view ->
             ViewUtils.makeDraggable(view, layoutParams, object :
                 LayoutParamsCallback {
@@ -553,9 +548,7 @@ class CrossHairService : Service() {
     }
 
     private fun addTargetIcon() {
-        val k =
-            this.getSystemService("window") as WindowManager
-        windowManager = k
+        windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
 
         targetIcon = ImageView(this)
         if (imageResId != 0) {
@@ -565,13 +558,12 @@ class CrossHairService : Service() {
             targetIcon?.setImageResource(imageResId)
         } else {
             val res = App.pref().getInt("beforeDest")
-            targetIcon?.setImageResource(res.toInt())
+            targetIcon?.setImageResource(res)
         }
-        val g = getOverlayWindowTypeLegacy()
         val layoutParams = WindowManager.LayoutParams(
             width,
             height,
-            g,
+            getOverlayWindowTypeLegacy(),
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
             PixelFormat.TRANSPARENT
@@ -581,10 +573,10 @@ class CrossHairService : Service() {
         layoutParams.gravity = Gravity.CENTER
         val offsetXFinal = AppPreferences.getInstance(applicationContext)
             .getInt("x-axis.final", 0)
-        layoutParams.x = offsetXFinal.toInt()
+        layoutParams.x = offsetXFinal
         val offsetYFinal = AppPreferences.getInstance(applicationContext)
             .getInt("y-axis.final", 0)
-        layoutParams.y = offsetYFinal.toInt()
+        layoutParams.y = offsetYFinal
         if (color != 0) {
             targetIcon?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         } else if (shouldTint())
@@ -615,8 +607,8 @@ class CrossHairService : Service() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
-            val typeStr = AppPreferences.getInstance(applicationContext).getInt("overlayTyp")
-            if (typeStr?.toInt() == WindowManager.LayoutParams.TYPE_TOAST)
+            val storedType = AppPreferences.getInstance(applicationContext).getInt("overlayTyp")
+            if (storedType == WindowManager.LayoutParams.TYPE_TOAST)
                 WindowManager.LayoutParams.TYPE_TOAST
             else
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
@@ -722,9 +714,9 @@ class CrossHairService : Service() {
             !(it.imageName.contains("pro", true) && !PremiumStatus.isPremium() && !App.get()
                 .getUserRewardManager().hasReward())
         }
-        val listdrawables = recentAims.map { AimUtils.getImageRes(it.imageName) }
+        val imageResIds = recentAims.map { AimUtils.getImageRes(it.imageName) }
         // The index is -1 when the current image is not among the recent aims.
-        aimIndex = listdrawables.indexOf(imageResId)
+        aimIndex = imageResIds.indexOf(imageResId)
         startForegroundNotification()
         // A start while the overlay shows replaces it instead of adding a second one.
         removeTargetIcon()

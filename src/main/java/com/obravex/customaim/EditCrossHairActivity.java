@@ -357,14 +357,14 @@ public class EditCrossHairActivity extends BaseActivity
         setContentView(R.layout.activity_edit_crosshair);
 
         loadAim();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The positive callback ("Yes") sets RESULT_CANCELED and closes the screen. The
                 // negative one only dismisses the dialog.
-                new ConfirmDialog(EditCrossHairActivity.this, 3)
+                new ConfirmDialog(EditCrossHairActivity.this, ConfirmDialog.TYPE_QUESTION)
                         .setTitle("Cancel Edit")
                         .setMessage("Are you sure you want to cancel edit?")
                         .setPositiveText("Yes")
@@ -390,11 +390,6 @@ public class EditCrossHairActivity extends BaseActivity
         bindViews();
         bindListeners();
         readImageBounds();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 
 

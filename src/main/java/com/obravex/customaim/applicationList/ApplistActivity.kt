@@ -42,10 +42,9 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             EventLogger.logEvent(activity, "Apps", Pair("appname", (adapter.getItem(i) as AppInfo?)?.packageName ?: ""))
         }
 
-        var appInfo: AppInfo? = null
         // The clicked row is looked up again by packageName in the activity's realm. The selected
         // flag must be written on a managed object inside a transaction.
-        appInfo = realm?.where(AppInfo::class.java)?.equalTo("packageName", (adapter.getItem(i) as AppInfo?)?.packageName)?.findFirst()
+        val appInfo = realm?.where(AppInfo::class.java)?.equalTo("packageName", (adapter.getItem(i) as AppInfo?)?.packageName)?.findFirst()
         realm?.executeTransaction {
             // Precondition: the clicked package must have a stored row. If there is none, appInfo
             // is null here and the non-null assertion throws.
@@ -65,7 +64,7 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
         // This realm stays open for as long as the list is shown, because item clicks query and
         // write through it. It is closed in onDestroy.
         realm = Realm.getDefaultInstance()
-        val applist = realm?.let { RealmAimQueries.getAllAppInfos(it) } as ArrayList<AppInfo>
+        val applist = RealmAimQueries.getAllAppInfos(realm!!)
         // preload values
 
         for (x in applist.indices) {
@@ -73,9 +72,8 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             // created.
             applist[x].getIcon(this)
         }
-        val activity = this
         adapter = AppListAdapter(applist,applicationContext, { itemAdapter, view, i ->
-            onAppItemClick(activity, itemAdapter, view, i)
+            onAppItemClick(this, itemAdapter, view, i)
         })
         // Four apps per row.
         recyclerView!!.layoutManager = GridLayoutManager(this, 4)
@@ -86,17 +84,13 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
     override fun onQueryTextSubmit(query: String): Boolean {
         // Both callbacks filter the same way. Returning true marks the query as handled, so the
         // SearchView takes no default action on submit.
-        adapter?.filter(query) ?: return true
+        adapter?.filter(query)
         return true
     }
 
     override fun onQueryTextChange(query: String): Boolean {
-        adapter?.filter(query) ?: return true
+        adapter?.filter(query)
         return true
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,8 +98,7 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
         this.setContentView(R.layout.activity_applist)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val activity = this
-        toolbar.setNavigationOnClickListener { view: View -> navigateBack(activity, view) }
+        toolbar.setNavigationOnClickListener { view: View -> navigateBack(this, view) }
         recyclerView = findViewById(R.id.applistRecyclerView)
         // A new load task starts on every creation, including after a configuration change, and
         // on a return to a screen whose load was cancelled when it stopped.
@@ -670,26 +663,26 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             // Realm instances are confined to the thread that opened them, so this background
             // thread opens its own instance instead of using the activity's. Every return path
             // below closes it.
-            val eRealmins = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance()
             // The activity may be gone or finishing by the time the background work starts. In
             // that case the task stops before querying the package manager.
             val activity = activityRef.get()
             if (activity == null || activity.isFinishing) {
-                eRealmins.close()
+                realm.close()
                 return null
             }
             val packageManager = activity.packageManager
             val installedApps = packageManager.getInstalledApplications(0)
             // Only apps with a launcher intent are kept. Services, system packages and other apps
             // without a launcher icon never reach the list or the count comparison.
-            val applicationInfo = installedApps.filter { packageManager.getLaunchIntentForPackage(it.packageName) != null }
+            val launchableApps = installedApps.filter { packageManager.getLaunchIntentForPackage(it.packageName) != null }
             val appInfos = ArrayList<AppInfo>()
-            val existingAppInfos = RealmAimQueries.getAllAppInfos(eRealmins)
+            val existingAppInfos = RealmAimQueries.getAllAppInfos(realm)
             // Keyed by package name, for launchable apps only. It is used to detect stored entries
             // that no longer match an installed app.
             val packageNameMap = HashMap<String, Boolean>()
 
-            applicationInfo.forEach { info ->
+            launchableApps.forEach { info ->
                 packageNameMap[info.packageName] = true
             }
 
@@ -698,11 +691,11 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             val shouldContinue = if (ListUtils.isEmpty(existingAppInfos)) {
                 true
             } else {
-                isListOutdated(eRealmins, existingAppInfos, applicationInfo, packageNameMap)
+                isListOutdated(realm, existingAppInfos, launchableApps, packageNameMap)
             }
 
             if (!shouldContinue) {
-                eRealmins.close()
+                realm.close()
                 return null
             }
 
@@ -713,7 +706,7 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
                 showLoadingMessage(this)
             }
 
-            applicationInfo.forEach { ai ->
+            launchableApps.forEach { ai ->
                 val appInfo = AppInfo().apply {
                     packageName = ai.packageName
                     appName = ai.loadLabel(packageManager).toString()
@@ -729,9 +722,9 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             // The delete and the rebuild run as two separate transactions. If the second one
             // fails, the table is left empty, and the next run rebuilds it through the empty-list
             // branch.
-            eRealmins.executeTransaction { clearAppInfos(it) }
-            eRealmins.executeTransaction { updateAppInfos(appInfos, eRealmins, it) }
-            eRealmins.close()
+            realm.executeTransaction { clearAppInfos(it) }
+            realm.executeTransaction { updateAppInfos(appInfos, realm, it) }
+            realm.close()
             return null
         }
 
@@ -754,12 +747,12 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
             task.progressDialog!!.setMessage("loading.. \n \n if you have a lot of apps it will take time \n \n first time only!")
         }
 
-        private fun clearAppInfos(realmIns: Realm) {
+        private fun clearAppInfos(realm: Realm) {
             // Removes every AppInfo row, including any selected flags stored on them.
-            realmIns.delete(AppInfo::class.java)
+            realm.delete(AppInfo::class.java)
         }
 
-        private fun updateAppInfos(appInfos: List<AppInfo>, realm: Realm, realmIns: Realm) {
+        private fun updateAppInfos(appInfos: List<AppInfo>, realm: Realm, transactionRealm: Realm) {
             for (i in appInfos.indices) {
                 val ai = appInfos[i]
                 // Each app is looked up first, and a row is created only when none exists, so an
@@ -769,11 +762,10 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
                     // The primary key is passed at creation, as Realm requires for keyed models.
                     // Package names are unique on a device, and the table was just emptied, so no
                     // two rows share a key.
-                    appInfo = realmIns.createObject(AppInfo::class.java, ai.packageName)
+                    appInfo = transactionRealm.createObject(AppInfo::class.java, ai.packageName)
                 }
                 appInfo?.appName = ai.appName
                 appInfo?.order = ai.order
-                appInfos[i].appName = ai.appName
             }
         }
 

@@ -114,7 +114,6 @@ class PermissionExplanationActivity : AppCompatActivity() {
     }
     private fun requestIgnoreBatteryOptimization() {
         val intent = Intent()
-        val packageName = packageName
         val powerManager = getSystemService(POWER_SERVICE) as? PowerManager
         try {
             // Same check as needsBatteryOptimizationExemption, so the system prompt is only shown

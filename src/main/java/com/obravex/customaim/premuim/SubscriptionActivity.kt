@@ -73,7 +73,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
         // Initialize ViewModel and observe purchase state
         val factory =
-            UpgradeViewModel.ViewModelFactory(App.Companion.getInstance().appContainer.getBillingRepository())
+            UpgradeViewModel.ViewModelFactory(App.get().appContainer.billingRepository)
         // Scoped to this activity, so the same view model and its purchase state survive
         // configuration changes. The factory injects the billing repository.
         viewModel =
@@ -189,11 +189,6 @@ class SubscriptionActivity : AppCompatActivity() {
     fun startPurchase(sku: String) {
         // The activity is passed through because the billing flow is launched from it.
         viewModel.purchase(this, sku)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-
     }
 
     companion object {

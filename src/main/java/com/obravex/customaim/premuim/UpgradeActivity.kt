@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
@@ -37,7 +36,7 @@ class UpgradeActivity : BaseActivity() {
         binding.closeButton.setOnClickListener {
             finish()
         }
-        upgradeButton = findViewById<View>(R.id.upgradeButton) as Button
+        upgradeButton = findViewById(R.id.upgradeButton)
         // The factory hands the view model the app-wide billing repository, and the view model
         // survives configuration changes.
         viewModel = ViewModelProvider(
@@ -60,7 +59,7 @@ class UpgradeActivity : BaseActivity() {
         }
     }
 
-    companion object UpgradeActivityCompanion {
+    companion object {
         fun startSubscription(context: Context) {
             context.startActivity(Intent(context, SubscriptionActivity::class.java))
         }

@@ -9,15 +9,15 @@ import app.billing.BillingRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class UpgradeViewModel(private val tdr: BillingRepository) : ViewModel() {
+class UpgradeViewModel(private val billingRepository: BillingRepository) : ViewModel() {
 
-    class ViewModelFactory(private val trivialDriveRepository: BillingRepository) : ViewModelProvider.Factory {
+    class ViewModelFactory(private val billingRepository: BillingRepository) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // isAssignableFrom also accepts supertypes of UpgradeViewModel. Any other class throws
             // IllegalArgumentException.
             if (modelClass.isAssignableFrom(UpgradeViewModel::class.java)) {
-                return UpgradeViewModel(trivialDriveRepository) as T
+                return UpgradeViewModel(billingRepository) as T
             }
             throw IllegalArgumentException("Unknown ViewModel class")
         }
@@ -25,17 +25,17 @@ class UpgradeViewModel(private val tdr: BillingRepository) : ViewModel() {
 
     class SkuFlows(
         private val sku: String,
-        tdr: BillingRepository
+        billingRepository: BillingRepository
     ) {
-        private val skuDetails = tdr.observeSkuOwned(sku).asLiveData()
-        private val purchaseState = tdr.observeSkuPurchased(sku).asLiveData()
-        val ownedState = tdr.observeSkuPending(sku).asLiveData()
-        private val consumedState = tdr.observeSkuAvailable(sku).asLiveData()
-        private val pendingState = tdr.observeSkuRefunded(sku).asLiveData()
+        private val skuDetails = billingRepository.observeSkuOwned(sku).asLiveData()
+        private val purchaseState = billingRepository.observeSkuPurchased(sku).asLiveData()
+        val ownedState = billingRepository.observeSkuPending(sku).asLiveData()
+        private val consumedState = billingRepository.observeSkuAvailable(sku).asLiveData()
+        private val pendingState = billingRepository.observeSkuRefunded(sku).asLiveData()
     }
 
     fun getSkuFlows(sku: String): SkuFlows {
-        return SkuFlows(sku, tdr)
+        return SkuFlows(sku, billingRepository)
     }
 
     /**
@@ -43,22 +43,20 @@ class UpgradeViewModel(private val tdr: BillingRepository) : ViewModel() {
      * Read it once and observe that instance.
      */
     val ownedState
-        get() = tdr.observeAllPurchases().asLiveData()
+        get() = billingRepository.observeAllPurchases().asLiveData()
 
     val purchaseState
-        get() = tdr.observeSubscriptionState().asLiveData()
+        get() = billingRepository.observeSubscriptionState().asLiveData()
 
     fun purchase(activity: Activity, sku: String) {
-        tdr.launchPurchaseFlow(activity, sku)
+        billingRepository.launchPurchaseFlow(activity, sku)
     }
 
     fun restorePurchases() {
         // Runs on the IO dispatcher inside viewModelScope, so it is cancelled when the view model
         // is cleared.
         viewModelScope.launch(Dispatchers.IO) {
-            tdr.restorePurchases()
+            billingRepository.restorePurchases()
         }
     }
-
-    companion object
 }

@@ -72,9 +72,9 @@ class RewardsActivity : AppCompatActivity() {
     }
 
     private fun updateRewardList() {
-        val ah = App.app.userRewardManager.rewardHistory
+        val history = App.app.userRewardManager.rewardHistory
         // With an empty history, both the title and the list are hidden.
-        if (ah.isEmpty()) {
+        if (history.isEmpty()) {
             binding.titleText.visibility = View.GONE
             binding.recyclerView.visibility = View.GONE
         } else {
@@ -83,13 +83,13 @@ class RewardsActivity : AppCompatActivity() {
             binding.recyclerView.layoutManager = LinearLayoutManager(this)
             // A new adapter is built on every call, so calling this after a redemption shows the
             // current history.
-            binding.recyclerView.adapter = CoinHistoryAdapter(ah)
+            binding.recyclerView.adapter = CoinHistoryAdapter(history)
         }
     }
 
     private fun setupRewardsRecycler() {
-        val arr = RewardType.values().toList()
-        val adapter = RewardsAdapter(this, arr, RewardClaimListener(arr, this))
+        val rewards = RewardType.values().toList()
+        val adapter = RewardsAdapter(this, rewards, RewardClaimListener(rewards, this))
         binding.secondRecyclerView.adapter = adapter
         binding.secondRecyclerView.layoutManager = LinearLayoutManager(this)
         binding.secondRecyclerView.setHasFixedSize(true)
@@ -180,40 +180,40 @@ class RewardsActivity : AppCompatActivity() {
     ) :
         RewardsAdapter.OnRewardClickListener {
         override fun onRewardClick(position: Int) {
-            val mur = App.app.userRewardManager
+            val rewardManager = App.app.userRewardManager
             val reward = list[position]
             // An equal balance is enough: 50 coins buy a 50-coin reward. The cost is deducted
             // before the branch runs.
-            if (mur.coins >= reward.cost) {
-                mur.spendCoins(reward.cost)
+            if (rewardManager.coins >= reward.cost) {
+                rewardManager.spendCoins(reward.cost)
                 activity.updateCoinsText()
                 when (reward) {
                     RewardType.RemoveAdsOneDay -> {
                         // A running period is extended from its current end, and an expired one
                         // restarts from now. For example, 10 hours left plus one day gives 34
                         // hours, while an expired period gives 24 hours from now.
-                        if (mur.isAdFreeActive()) {
-                            mur.adFreeUntil += TimeUnit.DAYS.toMillis(1)
+                        if (rewardManager.isAdFreeActive()) {
+                            rewardManager.adFreeUntil += TimeUnit.DAYS.toMillis(1)
                         } else {
-                            mur.adFreeUntil =
+                            rewardManager.adFreeUntil =
                                 System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)
                         }
                     }
 
                     RewardType.RemoveAdsThreeDay -> {
-                        if (mur.isAdFreeActive()) {
-                            mur.adFreeUntil += TimeUnit.DAYS.toMillis(3)
+                        if (rewardManager.isAdFreeActive()) {
+                            rewardManager.adFreeUntil += TimeUnit.DAYS.toMillis(3)
                         } else {
-                            mur.adFreeUntil =
+                            rewardManager.adFreeUntil =
                                 System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)
                         }
                     }
 
                     RewardType.UnlockPremiumFeatureOneDay -> {
-                        if (mur.isPremiumActive()) {
-                            mur.premiumUntil += TimeUnit.DAYS.toMillis(1)
+                        if (rewardManager.isPremiumActive()) {
+                            rewardManager.premiumUntil += TimeUnit.DAYS.toMillis(1)
                         } else {
-                            mur.premiumUntil = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)
+                            rewardManager.premiumUntil = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)
                         }
                     }
 
