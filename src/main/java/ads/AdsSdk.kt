@@ -285,10 +285,10 @@ class AdsSdk(
     }
 
     /** The product's title from the store; nothing until its details are known. */
-    fun observePurchased(sku: String): Flow<String> = flowsOf(sku).details.mapNotNull { it?.title }
+    fun observeTitle(sku: String): Flow<String> = flowsOf(sku).details.mapNotNull { it?.title }
 
     /** The product's formatted price from the store; nothing until its details are known. */
-    fun observePending(sku: String): Flow<String> =
+    fun observePrice(sku: String): Flow<String> =
         flowsOf(sku).details.mapNotNull { it?.let { details -> formattedPrice(details) } }
 
     /** True while the product's details are known and it is not owned. */
@@ -305,7 +305,7 @@ class AdsSdk(
     fun observeSkuState(sku: String): Flow<Boolean> = flowsOf(sku).owned.asStateFlow()
 
     /** LOADING while connecting, SUCCESS after setup and purchase query, FAILURE otherwise. */
-    fun observePurchases(): Flow<LoadState> = loadState.asStateFlow()
+    fun observeLoadState(): Flow<LoadState> = loadState.asStateFlow()
 
     /** The skus of each batch bought through the purchase screen. */
     fun observeNewPurchases(): Flow<List<String>> = newPurchases.asSharedFlow()

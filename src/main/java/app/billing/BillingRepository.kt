@@ -62,15 +62,15 @@ class BillingRepository(
     }
 
 
-    fun observeSkuPurchased(sku: String) = billingDataSource.observePurchased(sku)
+    fun observeSkuTitle(sku: String) = billingDataSource.observeTitle(sku)
 
-    fun observeSkuPending(sku: String) = billingDataSource.observePending(sku)
+    fun observeSkuPrice(sku: String) = billingDataSource.observePrice(sku)
 
     fun observeSkuAvailable(sku: String) = billingDataSource.observeAvailable(sku)
 
     fun observeSkuOwned(sku: String) = billingDataSource.observeOwned(sku)
 
-    fun observeAllPurchases() = billingDataSource.observePurchases()
+    fun observeLoadState() = billingDataSource.observeLoadState()
 
     fun observeSkuRefunded(sku: String) = billingDataSource.observeRefunded(sku)
 

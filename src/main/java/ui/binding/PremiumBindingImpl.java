@@ -21,9 +21,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.obravex.customaim.R;
 
 /**
- * Binds the upgrade screen to UpgradeViewModel. Four LiveData drive it: slot 0 is the owned-state
- * text for the original lifetime SKU, slot 1 that for the lifetime SKU, slot 2 the purchase flag,
- * slot 3 the load state.
+ * Binds the upgrade screen to UpgradeViewModel. Four LiveData drive it: slot 0 is the price text
+ * for the original lifetime SKU, slot 1 that for the lifetime SKU, slot 2 the purchase flag, slot 3
+ * the load state.
  */
 public class PremiumBindingImpl extends PremiumBindingBase {
     /**
@@ -290,34 +290,34 @@ public class PremiumBindingImpl extends PremiumBindingBase {
             if ((dirtyFlags & 0x31L) != 0L) {
                 com.obravex.customaim.premuim.UpgradeViewModel.SkuFlows originalSkuFlows =
                         viewModel != null ? viewModel.getSkuFlows(originalLifetimeSku) : null;
-                LiveData<String> originalOwnedState =
-                        originalSkuFlows != null ? originalSkuFlows.getOwnedState() : null;
-                updateLiveDataRegistration(0, originalOwnedState);
-                originalLifetimeText = originalOwnedState != null ? originalOwnedState.getValue() : null;
+                LiveData<String> originalPrice =
+                        originalSkuFlows != null ? originalSkuFlows.getPrice() : null;
+                updateLiveDataRegistration(0, originalPrice);
+                originalLifetimeText = originalPrice != null ? originalPrice.getValue() : null;
             } else {
                 originalLifetimeText = null;
             }
             if ((dirtyFlags & 0x32L) != 0L) {
                 com.obravex.customaim.premuim.UpgradeViewModel.SkuFlows lifetimeSkuFlows =
                         viewModel != null ? viewModel.getSkuFlows(lifetimeSku) : null;
-                LiveData<String> lifetimeOwnedState =
-                        lifetimeSkuFlows != null ? lifetimeSkuFlows.getOwnedState() : null;
-                updateLiveDataRegistration(1, lifetimeOwnedState);
-                lifetimeText = lifetimeOwnedState != null ? lifetimeOwnedState.getValue() : null;
+                LiveData<String> lifetimePrice =
+                        lifetimeSkuFlows != null ? lifetimeSkuFlows.getPrice() : null;
+                updateLiveDataRegistration(1, lifetimePrice);
+                lifetimeText = lifetimePrice != null ? lifetimePrice.getValue() : null;
             } else {
                 lifetimeText = null;
             }
-            long ownedFlags = dirtyFlags & 0x38L;
-            if (ownedFlags != 0L) {
-                LiveData<ads.AdsSdk.LoadState> ownedState = viewModel != null ? viewModel.getOwnedState() : null;
-                updateLiveDataRegistration(3, ownedState);
+            long loadFlags = dirtyFlags & 0x38L;
+            if (loadFlags != 0L) {
+                LiveData<ads.AdsSdk.LoadState> loadState = viewModel != null ? viewModel.getLoadState() : null;
+                updateLiveDataRegistration(3, loadState);
                 // A null state matches none of the three, so all three view groups go GONE and
                 // actionButton is disabled.
-                ads.AdsSdk.LoadState ownedStateValue = ownedState != null ? ownedState.getValue() : null;
-                boolean loadFailed = ownedStateValue == ads.AdsSdk.LoadState.FAILURE;
-                loadSucceeded = ownedStateValue == ads.AdsSdk.LoadState.SUCCESS;
-                boolean loading = ownedStateValue == ads.AdsSdk.LoadState.LOADING;
-                if (ownedFlags != 0L) {
+                ads.AdsSdk.LoadState loadStateValue = loadState != null ? loadState.getValue() : null;
+                boolean loadFailed = loadStateValue == ads.AdsSdk.LoadState.FAILURE;
+                loadSucceeded = loadStateValue == ads.AdsSdk.LoadState.SUCCESS;
+                boolean loading = loadStateValue == ads.AdsSdk.LoadState.LOADING;
+                if (loadFlags != 0L) {
                     if (loadFailed) {
                         dirtyFlags |= 0x800L;
                     } else {

@@ -27,11 +27,11 @@ class UpgradeViewModel(private val billingRepository: BillingRepository) : ViewM
         private val sku: String,
         billingRepository: BillingRepository
     ) {
-        private val skuDetails = billingRepository.observeSkuOwned(sku).asLiveData()
-        private val purchaseState = billingRepository.observeSkuPurchased(sku).asLiveData()
-        val ownedState = billingRepository.observeSkuPending(sku).asLiveData()
-        private val consumedState = billingRepository.observeSkuAvailable(sku).asLiveData()
-        private val pendingState = billingRepository.observeSkuRefunded(sku).asLiveData()
+        private val owned = billingRepository.observeSkuOwned(sku).asLiveData()
+        private val title = billingRepository.observeSkuTitle(sku).asLiveData()
+        val price = billingRepository.observeSkuPrice(sku).asLiveData()
+        private val available = billingRepository.observeSkuAvailable(sku).asLiveData()
+        private val refunded = billingRepository.observeSkuRefunded(sku).asLiveData()
     }
 
     fun getSkuFlows(sku: String): SkuFlows {
@@ -42,8 +42,8 @@ class UpgradeViewModel(private val billingRepository: BillingRepository) : ViewM
      * Each read turns the flow into a new LiveData, so every access is a separate subscription.
      * Read it once and observe that instance.
      */
-    val ownedState
-        get() = billingRepository.observeAllPurchases().asLiveData()
+    val loadState
+        get() = billingRepository.observeLoadState().asLiveData()
 
     val purchaseState
         get() = billingRepository.observeSubscriptionState().asLiveData()

@@ -116,7 +116,7 @@ class PremiumTest {
         b.constraint1.performClick()
         b.actionButton.performClick()
         assertEquals(List(2) { "life_time" to listOf<String>() }, launches)
-        val states = u.async { LaunchShadow.sdk.observePurchases().take(3).toList() }
+        val states = u.async { LaunchShadow.sdk.observeLoadState().take(3).toList() }
         b.appButton.performClick()
         assertEquals(listOf(FAILURE, LOADING, FAILURE), runBlocking { withTimeout(5000) { states.await() } })
         assertFalse(PremiumStatus.isPurchased())
