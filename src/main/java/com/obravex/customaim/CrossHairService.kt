@@ -282,8 +282,7 @@ class CrossHairService : Service() {
         val id = "com.obravex.customaim"
         // From O a notification needs a channel with this id before it can be posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val importance = NotificationManagerCompat.IMPORTANCE_HIGH
-            val channel = NotificationChannel(id, "Crosshair", importance)
+            val channel = NotificationChannel(id, "Crosshair", NotificationManagerCompat.IMPORTANCE_HIGH)
             channel.enableVibration(false)
             channel.vibrationPattern = longArrayOf(500)
             channel.description = "aim is showing"

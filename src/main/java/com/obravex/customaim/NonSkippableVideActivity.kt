@@ -57,7 +57,7 @@ class NonSkippableVideActivity : AppCompatActivity() {
 
         // Cleared before destroying so no callback reaches this finished activity.
         Appodeal.setNonSkippableVideoCallbacks(null)
-        Appodeal.destroy(Appodeal.NON_SKIPPABLE_VIDEO);
+        Appodeal.destroy(Appodeal.NON_SKIPPABLE_VIDEO)
 
 
         super.onDestroy()

@@ -156,9 +156,9 @@ class ApplistActivity : BaseActivity() , SearchView.OnQueryTextListener  {
      * reference below ties the two together, so a finished activity can be collected while the
      * load is still running.
      */
-    class AppLoadTask(context: ApplistActivity) : AsyncTask<Any, Void, Void>() {
+    class AppLoadTask(activity: ApplistActivity) : AsyncTask<Any, Void, Void>() {
         // Weak reference to the activity that started the task
-        private val activityRef: WeakReference<ApplistActivity> = WeakReference(context)
+        private val activityRef: WeakReference<ApplistActivity> = WeakReference(activity)
         /**
          * Set only in onPreExecute while the activity is alive. Later code dereferences it with
          * !!, so it relies on that having happened.
