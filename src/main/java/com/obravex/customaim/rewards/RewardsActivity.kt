@@ -222,8 +222,6 @@ class RewardsActivity : AppCompatActivity() {
                         UpgradeActivity.startSubscription(activity)
                         return
                     }
-
-                    else -> {}
                 }
                 Toast.makeText(activity, "Reward redeemed!", Toast.LENGTH_SHORT).show()
                 activity.updateRewardList()
